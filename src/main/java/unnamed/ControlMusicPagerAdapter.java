@@ -1,0 +1,61 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import app.alert.notification.lockscreen.layouts.ControlPage0Layout;
+import app.alert.notification.lockscreen.layouts.MusicPage1Layout;
+
+public class ControlMusicPagerAdapter  extends PageAdapterBase{
+
+	
+	private Context context;
+	 
+	@Override
+	public int getCount() {
+		return 2;
+	}
+	public ControlMusicPagerAdapter(Context context) {
+		this.context=context;
+	}
+	@Override
+	public boolean isViewFromObject(View arg0, Object arg1) {
+		// Each page object is the layout itself, so a view matches its page only by identity.
+		return arg0==arg1;
+	}
+	@Override
+	public Object instantiatePage(ViewGroup container, int position) {
+		
+		// Only positions 0 and 1 build a layout; getCount keeps positions within these two.
+		RelativeLayout layout=null;
+        if(position==0){
+        	layout=ControlPage0Layout.inflate2(context,container);
+        	((ControlPage0Layout)layout).show2();
+        }
+        else if(position==1){
+        	layout=MusicPage1Layout.inflate3(context, container);
+        	((MusicPage1Layout)layout).show();
+        }
+        // The tag records which page this layout is.
+        layout.setTag(position);
+ 
+		return layout;
+	}
+	@Override
+	public void destroyPage(ViewGroup container, int position, Object object) {	
+		super.destroyPage(container, position, object);
+		// Each cast must match the type instantiatePage built for the same position.
+		if(position==0)
+			((ControlPage0Layout)object).hide();
+		else if(position==1)
+	        	((MusicPage1Layout)object).hide();
+	     }
+	@Override
+	public int getItemPosition(Object object) {
+		return super.getItemPosition(object);
+	}
+	
+
+}
