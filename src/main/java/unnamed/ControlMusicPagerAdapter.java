@@ -35,7 +35,7 @@ public class ControlMusicPagerAdapter  extends PageAdapterBase{
         	((ControlPage0Layout)layout).show2();
         }
         else if(position==1){
-        	layout=MusicPage1Layout.inflate3(context, container);
+        	layout=MusicPage1Layout.create(context, container);
         	((MusicPage1Layout)layout).show();
         }
         // The tag records which page this layout is.

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import app.alert.notification.lockscreen.R;
 
+import com.squareup.picasso.Picasso;
+
 import java.util.ArrayList;
 
 public class GridAdapter extends BaseAdapter
@@ -57,7 +59,7 @@ public class GridAdapter extends BaseAdapter
             final ImageView imageView = (ImageView) convertView.findViewById(R.id.grid_image);
             textView.setText(items.get(position).title);
             // Only the title and image URL are bound; the caption is not shown in the cell.
-            ImageLoader.with(context).load(items.get(position).getImageUrl()).into(imageView);
+            Picasso.with(context).load(items.get(position).getImageUrl()).into(imageView);
         }
         return convertView;
     }

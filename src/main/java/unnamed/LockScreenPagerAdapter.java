@@ -32,8 +32,8 @@ public class LockScreenPagerAdapter extends PageAdapterBase{
 	public Object instantiatePage(final ViewGroup container, final int position) {
 		RelativeLayout layout=null;
         if(position==0){
-        	layout=PasscodeScreenLayout.inflate4(context,container);
-        	((PasscodeScreenLayout)layout).show3();
+        	layout=PasscodeScreenLayout.create(context,container);
+        	((PasscodeScreenLayout)layout).show();
         	
         }
         else if(position==1){

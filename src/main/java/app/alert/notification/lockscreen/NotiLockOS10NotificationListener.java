@@ -94,7 +94,7 @@ public class NotiLockOS10NotificationListener
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     myNotification.setPriority(statusBarNotification.getId());
                 } else {
-                    myNotification.setPriority(statusBarNotification.getKey());
+                    myNotification.setAppName(statusBarNotification.getKey());
                 }
                 myNotification.setDismissible(statusBarNotification.isClearable());
                 try {

@@ -13,6 +13,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Process;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -40,10 +42,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.PermissionChecker;
 import unnamed.BaseActivity;
 import unnamed.ExitActivity;
-import unnamed.PermissionRequester;
 import unnamed.GridItem;
 import unnamed.GridAdapter;
 import unnamed.InterstitialAd;
@@ -88,7 +88,7 @@ public class StartActivity extends BaseActivity {
 
 
         metrics = new DisplayMetrics();
-        if (PermissionChecker.check(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
         }
 
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -167,7 +167,8 @@ public class StartActivity extends BaseActivity {
         HttpResponse httpResponse = null;
         HttpPost httpPost = null;
         try {
-            httpPost = new HttpPost("https://promo.example/www/app_alert.php");
+            // The "promo.url" setting points a run at another server, e.g. the stand-in in stubs/.
+            httpPost = new HttpPost(System.getProperty("promo.url", "https://promo.example/www/app_alert.php"));
 
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
             nameValuePairs.add(new BasicNameValuePair("pid", getPackageName()));
@@ -237,10 +238,10 @@ public class StartActivity extends BaseActivity {
         switch (requestCode) {
             // 112 is requested again for as long as the storage permission stays denied.
             case 112:
-                boolean permissionGranted = PermissionChecker.check(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+                boolean permissionGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
                 if (!permissionGranted) {
-                    PermissionRequester.requestPermissions(this, new String[]{
+                    ActivityCompat.requestPermissions(this, new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                     }, 112);
                 }

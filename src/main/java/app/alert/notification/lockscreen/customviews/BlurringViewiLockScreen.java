@@ -16,8 +16,6 @@ import android.view.View;
 
 import app.alert.notification.lockscreen.R;
 
-import unnamed.AppResources;
-
 /**
  * Draws a blurred, downsampled copy of another view at that view's position, then covers this view
  * with the overlay color.
@@ -52,10 +50,10 @@ public class BlurringViewiLockScreen extends View {
 
         // Must run before setBlurRadius below, which calls into blurScript.
         initRenderScript(context);
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.PxBlurringView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PxBlurringView);
 
         // Indices 0, 1 and 2 must follow the attribute order of
-        // AppResources.Styleable.PxBlurringView: radius, downsample factor, overlay color.
+        // R.styleable.PxBlurringView: radius, downsample factor, overlay color.
         setBlurRadius(a.getInt(0, defaultBlurRadius));
         setDownsampleFactor(a.getInt(1, defaultDownsampleFactor));
         setOverlayColor(a.getColor(2, defaultOverlayColor));

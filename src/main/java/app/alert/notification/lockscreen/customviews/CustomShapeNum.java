@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import app.alert.notification.lockscreen.R;
 
-import unnamed.AppResources;
-
 /**
  * Compound view showing a number and a text label, both taken from layout attributes and shown in
  * upper case.
@@ -54,7 +52,7 @@ public class CustomShapeNum extends FrameLayout {
             // WE WANT TO EXTRACT ATTRIBUTE VALUES REFERENCES IN THE LAYOUT
 
             TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                    AppResources.Styleable.CustomShapeNum, defStyle, 0);
+                    R.styleable.CustomShapeNum, defStyle, 0);
 
             // Index 1 is the label and index 0 is the number. Both must be set in XML, because
             // toUpperCase is called on them without a null check.

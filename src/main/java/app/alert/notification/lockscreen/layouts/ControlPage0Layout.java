@@ -169,7 +169,7 @@ public class ControlPage0Layout extends RelativeLayout implements View.OnClickLi
 		
 
 		if(SystemSettingsToggles.isBluetoothEnabled(getContext()))
-			wifiCheckBox.setChecked(true);
+			bluetoothCheckBox.setChecked(true);
 			
 		if(SystemSettingsToggles.isAutoRotateOn(getContext()))
 			orientationCheckBox.setChecked(true);

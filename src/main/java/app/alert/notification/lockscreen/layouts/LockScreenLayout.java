@@ -33,6 +33,8 @@ import app.alert.notification.lockscreen.models.Model;
 import app.alert.notification.lockscreen.service.GenneralLockScreenService;
 import app.alert.notification.lockscreen.ultils.ControllOrStartSystemActivity;
 
+import com.daimajia.swipe.util.Attributes;
+import com.romainpiel.shimmer.Shimmer;
 import com.romainpiel.shimmer.ShimmerTextView;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -44,8 +46,6 @@ import unnamed.DisplayUtils;
 import unnamed.NotificationAdapter;
 import unnamed.PrefsHelper;
 import unnamed.ServiceUtils;
-import unnamed.ShimmerAnimator;
-import unnamed.SwipeAttributes;
 import unnamed.ToolbarPanelListener;
 
 public class LockScreenLayout extends RelativeLayout implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
@@ -65,7 +65,7 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
     private ControlMusicPagerAdapter pagerAdapter;
     private RelativeLayout cameraSlideLayout;
     private ImageView cameraImage;
-    private ShimmerAnimator shimmer;
+    private Shimmer shimmer;
     private ImageView arrowImage;
     private NotificationReceiver notificationReceiver;
 
@@ -268,7 +268,7 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
         new LayoutParams(-1, (int) Math.ceil(25.0f * getResources().getDisplayMetrics().density));
         slideUpImage.setOnClickListener(this);
         cameraImage.setOnClickListener(this);
-        shimmer = new ShimmerAnimator();
+        shimmer = new Shimmer();
         shimmer.setDuration(2000);
         shimmer.start(unlockText);
         arrowImage = (ImageView) findViewById(R.id.img_arrow);
@@ -419,7 +419,7 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
                                 }
                                 models.remove(position);
                                 notificationAdapter.notifyDataSetChanged();
-                                notificationAdapter.setMode(SwipeAttributes.Mode.Multiple);
+                                notificationAdapter.setMode(Attributes.Mode.Multiple);
                             }
                         }
                     });

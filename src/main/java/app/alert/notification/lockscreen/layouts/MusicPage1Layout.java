@@ -108,7 +108,7 @@ public class MusicPage1Layout extends RelativeLayout implements View.OnClickList
         if (preferences.getBoolean("ACCESS", false)) {
             // setPackage limits resolution to this app's own package. Newer Android versions
             // reject implicit intents passed to bindService.
-            Intent i = new Intent("com.lockscreen.notification.os10.forandroidn.BIND_RC_CONTROL_SERVICE");
+            Intent i = new Intent("com.lockscreen.notification.os10.BIND_RC_CONTROL_SERVICE");
             i.setPackage("" + getContext().getPackageName());
             context.bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
         }

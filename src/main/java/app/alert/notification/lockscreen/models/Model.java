@@ -38,6 +38,22 @@ public class Model implements Parcelable {
         this.appName = appName;
     }
 
+    /**
+     * A dismissed notification is kept as new Model(channel, appName): the channel holds its
+     * package, and appName its key (from API 21) or its id as text (before 21).
+     */
+    public String getPackageName() {
+        return channel;
+    }
+
+    public String getNotificationKey() {
+        return appName;
+    }
+
+    public int getNotificationId() {
+        return Integer.parseInt(appName);
+    }
+
     public int getPriority() {
         return priority;
     }

@@ -327,6 +327,20 @@ public class GenneralLockScreenService extends Service {
 		prefs = getSharedPreferences("SAVE", MODE_PRIVATE);
 		appContext = this;
 		instance = this;
+		homeKeyListener = new HomeKeyHandler() {
+			@Override
+			public void onHomeKey() {
+				// Page 0 unlocks when no passcode is set (see handlePageScroll) and shows the
+				// passcode keypad when one is.
+				if (lockScreenView != null && lockScreenView.getVisibility() == View.VISIBLE) {
+					pager.setCurrentItem(0, false);
+				}
+			}
+
+			@Override
+			public void onRecentApps() {
+			}
+		};
 
 		PrefsHelper.init(appContext);
 
@@ -761,7 +775,7 @@ public class GenneralLockScreenService extends Service {
 						new ResourceImageLoader.Callback() {
 
 							@Override
-							public void onLoaded(Bitmap resultBitmap) {
+							public void onImageLoaded(Bitmap resultBitmap) {
 
 								// Each loader callback keeps the bitmap and points the blur view
 								// of every page at the same background frame, so all pages blur
@@ -790,7 +804,7 @@ public class GenneralLockScreenService extends Service {
 						new ImagePathLoader.Callback() {
 
 							@Override
-							public void onLoaded(Bitmap resultBitmap) {
+							public void onImageLoaded(Bitmap resultBitmap) {
 
 								backgroundBitmap = resultBitmap;
 								blurBackground.setBitmapBackground(backgroundBitmap);
@@ -820,7 +834,7 @@ public class GenneralLockScreenService extends Service {
 					new ImageIdLoader.Callback() {
 
 						@Override
-						public void onLoaded(Bitmap backgroundBitmap2) {
+						public void onImageLoaded(Bitmap backgroundBitmap2) {
 
 							backgroundBitmap = backgroundBitmap2;
 							blurBackground.setBitmapBackground(backgroundBitmap2);

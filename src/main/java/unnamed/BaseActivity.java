@@ -1,0 +1,9 @@
+package unnamed;
+
+import android.app.Activity;
+
+/**
+ * Common base of the app's own screens.
+ */
+public abstract class BaseActivity extends Activity {
+}
