@@ -199,8 +199,8 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        registerReceivers();
         bindViews();
+        registerReceivers();
         initState();
     }
 

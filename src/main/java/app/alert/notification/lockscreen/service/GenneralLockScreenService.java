@@ -298,32 +298,6 @@ public class GenneralLockScreenService extends Service {
 
 	@Override
 	public void onCreate() {
-		// ACTION_BATTERY_CHANGED is sticky, so this receiver also gets the current battery state
-		// soon after it is registered, not just later changes.
-		registerReceiver(this.batteryReceiver, new IntentFilter(
-				Intent.ACTION_BATTERY_CHANGED));
-		registerReceiver(this.powerConnectReceiver, new IntentFilter(
-				Intent.ACTION_POWER_CONNECTED));
-		registerReceiver(this.powerDisconnectReceiver, new IntentFilter(
-				Intent.ACTION_POWER_DISCONNECTED));
-		IntentFilter ifilter = new IntentFilter();
-		ifilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		ifilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-		registerReceiver(this.wifiReceiver, new IntentFilter(ifilter));
-
-		registerReceiver(this.airplaneReceiver, new IntentFilter(
-				Intent.ACTION_AIRPLANE_MODE_CHANGED));
-
-		registerReceiver(
-				this.bluetoothReceiver,
-				new IntentFilter(
-						BluetoothAdapter.ACTION_STATE_CHANGED));
-
-		registerReceiver(this.timeTickReceiver, new IntentFilter(
-				Intent.ACTION_TIME_TICK));
-		registerReceiver(this.closeDialogReceiver, new IntentFilter(
-				Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-
 		prefs = getSharedPreferences("SAVE", MODE_PRIVATE);
 		appContext = this;
 		instance = this;
@@ -351,6 +325,32 @@ public class GenneralLockScreenService extends Service {
 			inflateLockView();
 			attachLockView();
 		}
+		// Registered once the views are bound: ACTION_BATTERY_CHANGED is sticky, so this receiver
+		// also gets the current battery state soon after it is registered, not just later changes.
+		registerReceiver(this.batteryReceiver, new IntentFilter(
+				Intent.ACTION_BATTERY_CHANGED));
+		registerReceiver(this.powerConnectReceiver, new IntentFilter(
+				Intent.ACTION_POWER_CONNECTED));
+		registerReceiver(this.powerDisconnectReceiver, new IntentFilter(
+				Intent.ACTION_POWER_DISCONNECTED));
+		IntentFilter ifilter = new IntentFilter();
+		ifilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		ifilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+		registerReceiver(this.wifiReceiver, new IntentFilter(ifilter));
+
+		registerReceiver(this.airplaneReceiver, new IntentFilter(
+				Intent.ACTION_AIRPLANE_MODE_CHANGED));
+
+		registerReceiver(
+				this.bluetoothReceiver,
+				new IntentFilter(
+						BluetoothAdapter.ACTION_STATE_CHANGED));
+
+		registerReceiver(this.timeTickReceiver, new IntentFilter(
+				Intent.ACTION_TIME_TICK));
+		registerReceiver(this.closeDialogReceiver, new IntentFilter(
+				Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+
 		PrefsHelper.setString(appContext, "VIEWSERVICE_RUNNING", "Yes");
 
 		// These three steps read views bound in attachLockView, so they must stay after it.

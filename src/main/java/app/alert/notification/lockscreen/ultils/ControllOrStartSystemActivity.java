@@ -43,6 +43,7 @@ public class ControllOrStartSystemActivity extends Activity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        instance = this;
         overlay = new OverlayView(this);
         // Home and back on the overlay both make the service visible again and close this
         // activity.
