@@ -85,8 +85,11 @@ public class LockScreenIntentReceiver extends BroadcastReceiver {
                 lockTimer.cancel();
             }
         } else if (intent.getAction().equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED)) {
+            // After a restart nothing else starts the service that arms the screen-off lock.
+            context.startService(new Intent(context, LockScreenService.class));
             launchLockScreen();
         } else if (intent.getAction().equalsIgnoreCase("android.intent.action.QUICKBOOT_POWERON")) {
+            context.startService(new Intent(context, LockScreenService.class));
             launchLockScreen();
         }
     }
