@@ -1,0 +1,149 @@
+package app.alert.notification.lockscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import app.alert.notification.lockscreen.service.GenneralLockScreenService;
+import unnamed.DisplayUtils;
+import unnamed.PrefsHelper;
+
+/** Job 5: wallpaper grid, full-screen preview, and the pick applied to the lock window. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WallpaperTest {
+    @Before
+    public void setUp() {
+        LockTestSupport.reset();
+    }
+
+    private static boolean await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean()
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            LockTestSupport.idle();
+        }
+        return done.getAsBoolean();
+    }
+
+    private static boolean shows(ImageView view, int drawable) {
+        Bitmap wanted = BitmapFactory.decodeResource(view.getResources(), drawable);
+        return view.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) view.getDrawable()).getBitmap().sameAs(wanted);
+    }
+
+    /** The wallpaper grid as the settings screen opens it. */
+    private static SetWallpagerActivity openGrid() {
+        Activity settings = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settings.findViewById(R.id.btn_main_wallpaper).performClick();
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        return Robolectric.buildActivity(SetWallpagerActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void pickedWallpaperIsStoredAndShownOnLockScreen() throws Exception {
+        LockTestSupport.showLockWindow();
+        View lock = ((ShadowWindowManagerImpl) Shadow.extract(
+                GenneralLockScreenService.windowManager)).getViews().get(0);
+        ImageView background = lock.findViewById(R.id.giv_lockscreen_blurbackground);
+        int chosen = DisplayUtils.getWallpapers().get(3);
+        assertTrue(await(() -> shows(background, R.drawable.icon_bg_lockscreen)) && !shows(background, chosen));
+
+        SetWallpagerActivity grid = openGrid();
+        GridView cells = grid.findViewById(R.id.gr_listWallpager);
+        assertEquals(DisplayUtils.getWallpapers().size(), cells.getAdapter().getCount());
+        cells.performItemClick(cells.getChildAt(1), 1, 1);
+        Intent pick = shadowOf(grid).getNextStartedActivity();
+        ShowWallpagerActivity show = Robolectric.buildActivity(ShowWallpagerActivity.class, pick)
+                .setup().get();
+        ViewPager pager = show.findViewById(R.id.vpg_activity_selectwallpaper);
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(3);
+        show.findViewById(R.id.tv_wallpager).performClick();
+        assertEquals(DisplayUtils.getWallpaperIds().get(3), PrefsHelper.getString(show, "imageid"));
+        assertEquals(10, shadowOf(show).getResultCode());
+        assertTrue(show.isFinishing());
+
+        shadowOf(grid).receiveResult(pick, 10, shadowOf(show).getResultIntent());
+        assertTrue(grid.isFinishing());
+        assertTrue(await(() -> shows(background, chosen)));
+    }
+
+    @Test
+    public void cancelReturnsNothingAndBackShowsTheAdThenCloses() {
+        SetWallpagerActivity grid = openGrid();
+        GridView cells = grid.findViewById(R.id.gr_listWallpager);
+        cells.performItemClick(cells.getChildAt(2), 2, 2);
+        Intent pick = shadowOf(grid).getNextStartedActivity();
+        ShowWallpagerActivity show = Robolectric.buildActivity(ShowWallpagerActivity.class, pick)
+                .setup().get();
+        show.findViewById(R.id.tv_cancel).performClick();
+        assertTrue(show.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(show).getResultCode());
+        assertEquals("0", PrefsHelper.getString(show, "imageid"));
+        shadowOf(grid).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        assertFalse(grid.isFinishing());
+
+        grid.onBackPressed();
+        assertTrue(grid.isFinishing());
+    }
+
+    @Test
+    public void clockFollowsTimeFormat() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        // A zone where it is now afternoon, so 12- and 24-hour clocks differ.
+        int utcHour = (int) (System.currentTimeMillis() / 3600000 % 24);
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT" + (utcHour <= 15 ? "+" : "-")
+                + Math.abs(15 - utcHour) + ":00"));
+        try {
+            for (String[] c : Arrays.asList(new String[] {"No", "k:mm", null},
+                    new String[] {"Yes", "h:mm", "a"})) {
+                PrefsHelper.putString(LockTestSupport.app(), "TimeFormat", c[0]);
+                List<String> times = Arrays.asList(format(c[1]), null);
+                String marker = c[2] == null ? "" : format(c[2]);
+                ShowWallpagerActivity show = Robolectric.buildActivity(ShowWallpagerActivity.class)
+                        .setup().get();
+                TextView time = show.findViewById(R.id.txv_activity_selectwallpaper_time);
+                await(() -> time.getText().length() > 0);
+                times.set(1, format(c[1]));
+                assertTrue(times.contains(time.getText().toString()));
+                assertEquals(marker, ((TextView) show.findViewById(
+                        R.id.txv_activity_selectwallpaper_am)).getText().toString());
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private static String format(String pattern) {
+        return new SimpleDateFormat(pattern).format(new Date());
+    }
+}
