@@ -368,6 +368,8 @@ public class GenneralLockScreenService extends Service {
 		((TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE))
 				.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
 		startPhoneListening();
+		// The window was just shown, so a call that ends from now on brings it back.
+		PrefsHelper.setString(appContext, "LIGHT_NOW", "LOCK");
 		super.onCreate();
 	}
 
