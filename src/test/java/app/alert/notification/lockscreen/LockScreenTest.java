@@ -162,6 +162,21 @@ public class LockScreenTest {
     }
 
     @Test
+    public void bootLocksAndArmsTheScreenOffLock() {
+        PrefsHelper.putBoolean("ISLOCK", true);
+        send(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        startRequestedService(LockScreenService.class);
+        showRequestedLock();
+        assertLocked(true);
+        service.pager.setCurrentItem(0, false);
+        idle();
+        assertLocked(false);
+        send(new Intent(Intent.ACTION_SCREEN_OFF));
+        wait(5000);
+        assertLocked(true);
+    }
+
+    @Test
     public void lockWindowShowsPagerClockBatteryAndCarrier() {
         shadowOf(telephony()).setNetworkOperatorName("TestNet");
         showWindow();
