@@ -1,12 +1,9 @@
 package app.alert.notification.lockscreen;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -33,10 +30,7 @@ public class LaunchApp {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         StartActivity activity = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
         GridView grid = activity.findViewById(R.id.adGrid);
-        for (int i = 0; i < 100 && grid.getAdapter() == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        LockTestSupport.await(() -> grid.getAdapter() != null);
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

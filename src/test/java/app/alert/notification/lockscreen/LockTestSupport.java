@@ -8,6 +8,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -61,6 +62,20 @@ final class LockTestSupport {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until done holds or 10 s pass: the app's AsyncTasks use real threads. */
+    static boolean await(BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean()
+                && System.currentTimeMillis() < end; ) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+        return done.getAsBoolean();
     }
 
     /** The battery state the system always has; the lock window reads it when it starts. */

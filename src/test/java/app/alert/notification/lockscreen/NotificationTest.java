@@ -65,10 +65,7 @@ public class NotificationTest {
     private GridView grid(int count) throws InterruptedException {
         GridView grid = LockScreenLayout.getInstance().findViewById(R.id.gridViewNotification);
         idle();
-        for (int i = 0; i < 200 && (grid.getAdapter() == null || grid.getAdapter().getCount() != count); i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        LockTestSupport.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == count);
         assertEquals(count, grid.getAdapter().getCount());
         return grid;
     }

@@ -243,14 +243,7 @@ public class SettingsFlowTest {
 
     private static void waitForClock(GenneralLockScreenService service) {
         TextView time = service.pager.getRootView().findViewById(R.id.txv_layout_unlock_time);
-        for (int i = 0; i < 100 && time.getText().length() == 0; i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
+        LockTestSupport.await(() -> time.getText().length() > 0);
         assertTrue(time.getText().toString().matches("\\d{1,2}:\\d\\d"));
     }
 }

@@ -1,5 +1,6 @@
 package app.alert.notification.lockscreen;
 
+import static app.alert.notification.lockscreen.LockTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,15 +43,6 @@ public class WallpaperTest {
     @Before
     public void setUp() {
         LockTestSupport.reset();
-    }
-
-    private static boolean await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean()
-                && System.currentTimeMillis() < end; ) {
-            Thread.sleep(50);
-            LockTestSupport.idle();
-        }
-        return done.getAsBoolean();
     }
 
     private static boolean shows(ImageView view, int drawable) {
