@@ -14,7 +14,10 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.view.Display;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.SignalStrengthBuilder;
 
 import app.alert.notification.lockscreen.layouts.PasscodeScreenLayout;
@@ -37,6 +41,7 @@ import app.alert.notification.lockscreen.service.GenneralLockScreenService;
 import app.alert.notification.lockscreen.service.LockScreenService;
 import app.alert.notification.lockscreen.ultils.ControllOrStartSystemActivity;
 import app.alert.notification.lockscreen.ultils.ILockMainActivity;
+import unnamed.DisplayUtils;
 import unnamed.LockController;
 import unnamed.PrefsHelper;
 
@@ -174,6 +179,21 @@ public class LockScreenTest {
         send(new Intent(Intent.ACTION_SCREEN_OFF));
         wait(5000);
         assertLocked(true);
+    }
+
+    @Test
+    public void pullDownPanelOpensAndClosesOnHandleTapWithNavigationBar() {
+        Display display = ShadowDisplay.getDefaultDisplay();
+        shadowOf(display).setRealHeight(display.getHeight() + 100);
+        showWindow();
+        ImageView arrow = window.findViewById(R.id.img_arrow);
+        for (int tap = 0; tap < 2; tap++) {
+            arrow.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            arrow.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            assertEquals(tap == 0 ? R.drawable.ic_slide : R.drawable.ic_slideup, iconRes(R.id.img_arrow));
+        }
+        assertEquals((int) DisplayUtils.dpToPx(app(), 100),
+                ((ViewGroup.MarginLayoutParams) arrow.getLayoutParams()).bottomMargin);
     }
 
     @Test

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import unnamed.ToolbarPanelListener;
 
@@ -16,7 +16,7 @@ import unnamed.ToolbarPanelListener;
  * to 0 (open); on release the panel settles on the nearer side, and a tap toggles it. It starts
  * closed.
  */
-public class ToolbarPanelLayout extends LinearLayout implements View.OnTouchListener {
+public class ToolbarPanelLayout extends RelativeLayout implements View.OnTouchListener {
     private View panel;
     private ImageView handle;
     private ToolbarPanelListener listener;
@@ -30,7 +30,6 @@ public class ToolbarPanelLayout extends LinearLayout implements View.OnTouchList
 
     public ToolbarPanelLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(VERTICAL);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
