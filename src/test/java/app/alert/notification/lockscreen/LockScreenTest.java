@@ -227,6 +227,8 @@ public class LockScreenTest {
 
     @Test
     public void statusIconsFollowWifiAirplaneAndBluetooth() {
+        // Without a SIM the control page's airplane box, which follows the broadcast, runs no su.
+        shadowOf(telephony()).setSimState(TelephonyManager.SIM_STATE_ABSENT);
         showWindow();
         WifiManager wifi = app().getSystemService(WifiManager.class);
         shadowOf(wifi).setScanResults(Collections.emptyList()); // a device gives [], not null
