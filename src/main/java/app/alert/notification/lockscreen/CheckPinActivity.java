@@ -194,6 +194,7 @@ public class CheckPinActivity extends Activity implements View.OnClickListener {
                 PrefsHelper.putString(this, "SetPasscode", "No");
                 PrefsHelper.putString(this, "Passcode", "No");
                 PrefsHelper.putString(this, "Start", "Yes");
+                LockController.from(this).start();
                 if (PasscodeScreenLayout.getInstance() != null) {
                     PasscodeScreenLayout.getInstance().updateVisibility();
                 }

@@ -180,8 +180,7 @@ public class ShowWallpagerActivity extends Activity implements View.OnClickListe
             }
             if (PrefsHelper.getPref(ShowWallpagerActivity.this, "TimeFormat").equalsIgnoreCase("No")) {
                 time = new Date();
-                // k counts hours 1–24, so half past midnight shows as "24:30".
-                timeString = new SimpleDateFormat("k:mm").format(time);
+                timeString = new SimpleDateFormat("H:mm").format(time);
                 amPmText = "";
             }
 

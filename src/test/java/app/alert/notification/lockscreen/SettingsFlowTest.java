@@ -177,16 +177,6 @@ public class SettingsFlowTest {
     public void checkPinModesActOnlyOnTheStoredPin() {
         PrefsHelper.putString(app(), "SetPasscode", "Yes");
         PrefsHelper.putString(app(), "Passcode", "1234");
-
-        CheckPinActivity remove = checkPin("question_pin");
-        type(remove, "4321", "btn_activity_setcpasscode_num");
-        assertEquals("1234", pref("Passcode"));
-        type(remove, "1234", "btn_activity_setcpasscode_num");
-        assertEquals("No", pref("SetPasscode"));
-        assertEquals(11, shadowOf(remove).getResultCode());
-
-        PrefsHelper.putString(app(), "SetPasscode", "Yes");
-        PrefsHelper.putString(app(), "Passcode", "1234");
         CheckPinActivity change = checkPin("change_pin");
         type(change, "1234", "btn_activity_setcpasscode_num");
         next(change, SetPinActivity.class);
@@ -199,6 +189,18 @@ public class SettingsFlowTest {
         assertFalse(PrefsHelper.getBoolean("ISLOCK"));
         assertEquals(LockScreenService.class.getName(),
                 shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+
+        // The lock is off now; removing the passcode turns it on and arms it.
+        PrefsHelper.putString(app(), "SetPasscode", "Yes");
+        CheckPinActivity remove = checkPin("question_pin");
+        type(remove, "4321", "btn_activity_setcpasscode_num");
+        assertEquals("1234", pref("Passcode"));
+        type(remove, "1234", "btn_activity_setcpasscode_num");
+        assertEquals("No", pref("SetPasscode"));
+        assertEquals(11, shadowOf(remove).getResultCode());
+        assertTrue(PrefsHelper.getBoolean("ISLOCK"));
+        startRequestedService(LockScreenService.class);
+        lockAfterScreenOff();
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -39,6 +40,7 @@ import unnamed.PrefsHelper;
 /** Job 5: wallpaper grid, full-screen preview, and the pick applied to the lock window. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp")
 public class WallpaperTest {
     @Before
     public void setUp() {
@@ -59,6 +61,16 @@ public class WallpaperTest {
         return Robolectric.buildActivity(SetWallpagerActivity.class, intent).setup().get();
     }
 
+    /** Taps the i-th cell that the grid lays out above the banner, as a finger would. */
+    private static Intent tapShownCell(SetWallpagerActivity grid, int i) {
+        GridView cells = grid.findViewById(R.id.gr_listWallpager);
+        View cell = cells.getChildAt(i);
+        assertTrue(cell.getHeight() > 0 && cell.getBottom() <= cells.getHeight()
+                && cells.getBottom() <= grid.findViewById(R.id.adView).getTop());
+        cells.performItemClick(cell, cells.getPositionForView(cell), i);
+        return shadowOf(grid).getNextStartedActivity();
+    }
+
     @Test
     public void pickedWallpaperIsStoredAndShownOnLockScreen() throws Exception {
         LockTestSupport.showLockWindow();
@@ -70,9 +82,8 @@ public class WallpaperTest {
 
         SetWallpagerActivity grid = openGrid();
         GridView cells = grid.findViewById(R.id.gr_listWallpager);
-        assertEquals(DisplayUtils.getWallpapers().size(), cells.getAdapter().getCount());
-        cells.performItemClick(cells.getChildAt(1), 1, 1);
-        Intent pick = shadowOf(grid).getNextStartedActivity();
+        assertEquals(DisplayUtils.getWallpapers().size(), cells.getChildCount());
+        Intent pick = tapShownCell(grid, 1);
         ShowWallpagerActivity show = Robolectric.buildActivity(ShowWallpagerActivity.class, pick)
                 .setup().get();
         ViewPager pager = show.findViewById(R.id.vpg_activity_selectwallpaper);
@@ -91,9 +102,7 @@ public class WallpaperTest {
     @Test
     public void cancelReturnsNothingAndBackShowsTheAdThenCloses() {
         SetWallpagerActivity grid = openGrid();
-        GridView cells = grid.findViewById(R.id.gr_listWallpager);
-        cells.performItemClick(cells.getChildAt(2), 2, 2);
-        Intent pick = shadowOf(grid).getNextStartedActivity();
+        Intent pick = tapShownCell(grid, 2);
         ShowWallpagerActivity show = Robolectric.buildActivity(ShowWallpagerActivity.class, pick)
                 .setup().get();
         show.findViewById(R.id.tv_cancel).performClick();
@@ -110,13 +119,14 @@ public class WallpaperTest {
     @Test
     public void clockFollowsTimeFormat() throws Exception {
         TimeZone zone = TimeZone.getDefault();
-        // A zone where it is now afternoon, so 12- and 24-hour clocks differ.
+        // A zone where it is now just past midnight: 12- and 24-hour clocks differ, and the
+        // 24-hour one must read 0:mm, not 24:mm.
         int utcHour = (int) (System.currentTimeMillis() / 3600000 % 24);
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT" + (utcHour <= 15 ? "+" : "-")
-                + Math.abs(15 - utcHour) + ":00"));
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT"
+                + (utcHour <= 12 ? "-" + utcHour : "+" + (24 - utcHour)) + ":00"));
         try {
-            for (String[] c : Arrays.asList(new String[] {"No", "k:mm", null},
-                    new String[] {"Yes", "h:mm", "a"})) {
+            for (String[] c : Arrays.asList(new String[] {"Yes", "h:mm", "a"},
+                    new String[] {"No", "H:mm", null})) {
                 PrefsHelper.putString(LockTestSupport.app(), "TimeFormat", c[0]);
                 List<String> times = Arrays.asList(format(c[1]), null);
                 String marker = c[2] == null ? "" : format(c[2]);
@@ -129,6 +139,13 @@ public class WallpaperTest {
                 assertEquals(marker, ((TextView) show.findViewById(
                         R.id.txv_activity_selectwallpaper_am)).getText().toString());
             }
+            // The lock window's clock, with TimeFormat still "No".
+            List<String> times = Arrays.asList(format("H:mm"), null);
+            TextView lockTime = LockTestSupport.showLockWindow().pager.getRootView()
+                    .findViewById(R.id.txv_layout_unlock_time);
+            await(() -> lockTime.getText().length() > 0);
+            times.set(1, format("H:mm"));
+            assertTrue(times.contains(lockTime.getText().toString()));
         } finally {
             TimeZone.setDefault(zone);
         }

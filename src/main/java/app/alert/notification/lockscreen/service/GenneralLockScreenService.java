@@ -1016,7 +1016,7 @@ public class GenneralLockScreenService extends Service {
 			{
 				Date date = new Date();
 				// 12-hour text is the default: 13:05 becomes "1:05" with "PM". With TimeFormat
-				// "No" it becomes "13:05" (k gives hours 1–24) and the AM/PM text is empty. Any
+				// "No" it becomes "13:05" (H gives hours 0–23) and the AM/PM text is empty. Any
 				// other value keeps the 12-hour form.
 				timeString = new SimpleDateFormat("h:mm").format(date);
 				amPmString = new SimpleDateFormat("a").format(date);
@@ -1032,7 +1032,7 @@ public class GenneralLockScreenService extends Service {
 				if (PrefsHelper.getString(appContext, "TimeFormat")
 						.equalsIgnoreCase("No")) {
 					Date time = new Date();
-					timeString = new SimpleDateFormat("k:mm").format(time);
+					timeString = new SimpleDateFormat("H:mm").format(time);
 					amPmString = "";
 
 				}
