@@ -20,7 +20,6 @@ import android.widget.TextView;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.Before;
@@ -128,27 +127,27 @@ public class WallpaperTest {
             for (String[] c : Arrays.asList(new String[] {"Yes", "h:mm", "a"},
                     new String[] {"No", "H:mm", null})) {
                 PrefsHelper.putString(LockTestSupport.app(), "TimeFormat", c[0]);
-                List<String> times = Arrays.asList(format(c[1]), null);
+                String before = format(c[1]);
                 String marker = c[2] == null ? "" : format(c[2]);
                 ShowWallpagerActivity show = Robolectric.buildActivity(ShowWallpagerActivity.class)
                         .setup().get();
-                TextView time = show.findViewById(R.id.txv_activity_selectwallpaper_time);
-                await(() -> time.getText().length() > 0);
-                times.set(1, format(c[1]));
-                assertTrue(times.contains(time.getText().toString()));
+                assertShowsTime(show.findViewById(R.id.txv_activity_selectwallpaper_time), c[1], before);
                 assertEquals(marker, ((TextView) show.findViewById(
                         R.id.txv_activity_selectwallpaper_am)).getText().toString());
             }
             // The lock window's clock, with TimeFormat still "No".
-            List<String> times = Arrays.asList(format("H:mm"), null);
-            TextView lockTime = LockTestSupport.showLockWindow().pager.getRootView()
-                    .findViewById(R.id.txv_layout_unlock_time);
-            await(() -> lockTime.getText().length() > 0);
-            times.set(1, format("H:mm"));
-            assertTrue(times.contains(lockTime.getText().toString()));
+            String before = format("H:mm");
+            assertShowsTime(LockTestSupport.showLockWindow().pager.getRootView()
+                    .findViewById(R.id.txv_layout_unlock_time), "H:mm", before);
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    /** Waits for the clock, which reads the time in pattern as it was at before or is now. */
+    private static void assertShowsTime(TextView time, String pattern, String before) {
+        await(() -> time.getText().length() > 0);
+        assertTrue(Arrays.asList(before, format(pattern)).contains(time.getText().toString()));
     }
 
     private static String format(String pattern) {
