@@ -84,7 +84,9 @@ public class NotiLockOS10NotificationListener
         }
 
         protected Void loadNotifications(Void... arrvoid) {
-            NotiLockOS10NotificationListener.this.notifications = new ArrayList<>();
+            // Built in a local list and published whole, as the main thread may be broadcasting
+            // the previous one.
+            ArrayList<Model> notifications = new ArrayList<>();
             for (StatusBarNotification statusBarNotification : NotiLockOS10NotificationListener.this.getActiveNotifications()) {
                 Model myNotification = new Model();
                 myNotification.setContentIntent(statusBarNotification.getNotification().contentIntent);
@@ -150,14 +152,16 @@ public class NotiLockOS10NotificationListener
                         e.printStackTrace();
                     }
                 }
-                NotiLockOS10NotificationListener.this.notifications.add(0, myNotification);
+                notifications.add(0, myNotification);
             }
+            NotiLockOS10NotificationListener.this.notifications = notifications;
             return null;
         }
 
         protected void broadcastNotifications(Void void_) {
             super.onPostExecute(void_);
-            if (NotiLockOS10NotificationListener.this.notifications.size() != 0) {
+            // An empty list is sent too, so that the lock page drops the last one shown.
+            if (NotiLockOS10NotificationListener.this.notifications != null) {
                 Intent localIntent = new Intent("com.noti.NOTIFICATION_LISTENER_SERVICE");
                 localIntent.setPackage(NotiLockOS10NotificationListener.this.getPackageName());
                 localIntent.putParcelableArrayListExtra(String.valueOf("commandNotiLockOS10"), NotiLockOS10NotificationListener.this.notifications);
@@ -182,7 +186,8 @@ public class NotiLockOS10NotificationListener
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(this.commandReceiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(this.commandReceiver, localIntentFilter);
+            // Only senders holding the app's signature permission, that is this app, reach it.
+            registerReceiver(this.commandReceiver, localIntentFilter, getPackageName() + ".permission.COMMAND", null);
         }
         saveAccess(true);
         this.remoteController = new RemoteController(this.appContext, this);

@@ -4,6 +4,7 @@ import static app.alert.notification.lockscreen.LockTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,7 +23,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -155,15 +155,37 @@ public class LockScreenTest {
 
         pref("Start", "Yes");
         send(new Intent(Intent.ACTION_SCREEN_OFF));
+        PhoneStateListener callListener = shadowOf(telephony()).getListener();
         wait(2000);
         send(new Intent(Intent.ACTION_SCREEN_ON));
         wait(6000);
         assertNothingStarted();
+        assertSame(callListener, shadowOf(telephony()).getListener());
 
         shadowOf(telephony()).setCallState(TelephonyManager.CALL_STATE_RINGING);
         send(new Intent(Intent.ACTION_SCREEN_OFF));
         wait(6000);
         assertNothingStarted();
+
+        // A call that rings after screen off turns the screen on: the lock must not come over it.
+        shadowOf(telephony()).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        send(new Intent(Intent.ACTION_SCREEN_OFF));
+        wait(2000);
+        shadowOf(telephony()).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        send(new Intent(Intent.ACTION_SCREEN_ON));
+        wait(6000);
+        assertNothingStarted();
+    }
+
+    @Test
+    public void stoppingTheLockServiceGivesTheKeyguardBack() {
+        LockController.from(app()).start();
+        LockScreenService lockService = startRequestedService(LockScreenService.class);
+        KeyguardManager.KeyguardLock keyguard = app().getSystemService(KeyguardManager.class).newKeyguardLock("IN");
+        assertFalse(shadowOf(keyguard).isEnabled());
+        lockService.shutdown();
+        lockService.onDestroy();
+        assertTrue(shadowOf(keyguard).isEnabled());
     }
 
     @Test
@@ -202,6 +224,8 @@ public class LockScreenTest {
         showWindow();
         assertEquals(3, service.pager.getAdapter().getCount());
         assertEquals(1, service.pager.getCurrentItem());
+        int kept = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        assertEquals(kept, ((WindowManager.LayoutParams) window.getLayoutParams()).flags & kept);
         assertFalse(text(window, R.id.txv_layout_unlock_time).isEmpty());
         assertEquals("TestNet", text(window, R.id.tv_mobi));
         int[][] levels = {{3, R.drawable.pin_5percent}, {47, R.drawable.pin_50percent},
@@ -212,6 +236,19 @@ public class LockScreenTest {
             assertEquals(level[0] + "%", text(window, R.id.tv_batter));
             assertEquals(level[1], iconRes(R.id.img_batter));
         }
+    }
+
+    @Test
+    public void destroyedLockWindowLetsGoOfItsViewsAndStartsAgain() {
+        showWindow();
+        View old = window;
+        service.onDestroy();
+        battery(10, 0);
+        idle();
+        assertEquals("50%", text(old, R.id.tv_batter));
+        showWindow();
+        assertNotSame(old, window);
+        assertEquals("50%", text(window, R.id.tv_batter));
     }
 
     @Test
@@ -250,16 +287,13 @@ public class LockScreenTest {
     }
 
     @Test
-    public void signalBarsFollowGsmStrength() throws Exception {
+    public void signalBarsFollowGsmStrength() {
         showWindow();
-        Field field = GenneralLockScreenService.class.getDeclaredField("signalListener");
-        field.setAccessible(true);
-        PhoneStateListener listener = (PhoneStateListener) field.get(service);
         int[] bars = {R.id.img_batt1, R.id.img_batt2, R.id.img_batt3, R.id.img_batt4};
         int[][] cases = {{0, 0}, {3, 1}, {8, 2}, {13, 3}, {20, 4}};
         for (int[] c : cases) {
             // GSM strength is the ASU: rssi = 2 * asu - 113 dBm.
-            listener.onSignalStrengthsChanged(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
+            shadowOf(telephony()).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
                     Collections.singletonList(CellSignalStrengthGsmBuilder.newBuilder()
                             .setRssi(2 * c[0] - 113).build())).build());
             for (int i = 0; i < 4; i++) {

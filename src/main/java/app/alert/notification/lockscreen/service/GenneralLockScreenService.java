@@ -282,7 +282,7 @@ public class GenneralLockScreenService extends Service {
 						R.drawable.pin_80percent));
 			} else if (level >= 80 && level < 90) {
 				batteryIcon.setImageDrawable(getResources().getDrawable(
-						R.drawable.pin_80percent));
+						R.drawable.pin_90percent));
 			} else if (level >= 90 && level < 100) {
 				batteryIcon.setImageDrawable(getResources().getDrawable(
 						R.drawable.pin_90percent));
@@ -319,7 +319,7 @@ public class GenneralLockScreenService extends Service {
 		PrefsHelper.init(appContext);
 
 		// The view is built and attached only while the static windowManager is still null, that
-		// is on the first creation in this process.
+		// is on the first creation in this process and after onDestroy released the window.
 		if (windowManager == null) {
 			initWindowParams();
 			inflateLockView();
@@ -376,6 +376,29 @@ public class GenneralLockScreenService extends Service {
 
 
 	@Override
+	public void onDestroy() {
+		// Releases what onCreate registered and the window it attached, so that a later start in
+		// this process builds and binds them again.
+		unregisterReceiver(this.batteryReceiver);
+		unregisterReceiver(this.powerConnectReceiver);
+		unregisterReceiver(this.powerDisconnectReceiver);
+		unregisterReceiver(this.wifiReceiver);
+		unregisterReceiver(this.airplaneReceiver);
+		unregisterReceiver(this.bluetoothReceiver);
+		unregisterReceiver(this.timeTickReceiver);
+		unregisterReceiver(this.closeDialogReceiver);
+		telephonyManager.listen(callListener, PhoneStateListener.LISTEN_NONE);
+		telephonyManager.listen(signalListener,
+				PhoneStateListener.LISTEN_NONE);
+		if (lockScreenView != null) {
+			windowManager.removeView(lockScreenView);
+		}
+		windowManager = null;
+		instance = null;
+		super.onDestroy();
+	}
+
+	@Override
 	public IBinder onBind(Intent intent) {
 		// No binding is offered; the service is only started.
 		return null;
@@ -408,9 +431,9 @@ public class GenneralLockScreenService extends Service {
 		// to be added.
 		windowParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			windowParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+			windowParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
 		} else {
-			windowParams.flags = WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
+			windowParams.flags |= WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
 		}
 		if (windowManager == null) {
 			windowManager = (WindowManager) appContext
@@ -657,6 +680,12 @@ public class GenneralLockScreenService extends Service {
 					MediaPlayer mp = MediaPlayer.create(appContext,
 							R.raw.screen_sound);
 					if (mp != null) {
+						mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							@Override
+							public void onCompletion(MediaPlayer player) {
+								player.release();
+							}
+						});
 						mp.start();
 					}
 				}
@@ -762,7 +791,8 @@ public class GenneralLockScreenService extends Service {
 
 	public void loadBackground() {
 		// An imageid of "0" means the background comes from a stored image path; any other value
-		// is passed to ImageIdLoader. An empty ImagePath leaves imagePath null.
+		// is passed to ImageIdLoader. An empty ImagePath leaves imagePath null, and then, as with
+		// "0", the bundled background is loaded.
 		if (PrefsHelper.getString(appContext, "imageid")
 				.equalsIgnoreCase("0")) {
 			String imagePath = null;
@@ -771,7 +801,7 @@ public class GenneralLockScreenService extends Service {
 				imagePath = PrefsHelper.getString(appContext, "ImagePath");
 			}
 
-			if (imagePath == "0") {
+			if (imagePath == null || imagePath.equals("0")) {
 				new ResourceImageLoader(
 						appContext,
 						new ResourceImageLoader.Callback() {
@@ -886,8 +916,6 @@ public class GenneralLockScreenService extends Service {
 		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		telephonyManager
 				.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
-		telephonyManager.listen(signalListener,
-				PhoneStateListener.LISTEN_NONE);
 	}
 
 	class SignalStrengthListener extends PhoneStateListener {

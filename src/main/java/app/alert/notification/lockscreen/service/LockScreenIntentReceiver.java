@@ -56,9 +56,12 @@ public class LockScreenIntentReceiver extends BroadcastReceiver {
             return;
 
         this.context = context;
-        phoneListener = new PhoneCallListener();
-        TelephonyManager telephony = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
-        telephony.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+        // One listener per receiver: it keeps inCall current for every later broadcast.
+        if (phoneListener == null) {
+            phoneListener = new PhoneCallListener();
+            TelephonyManager telephony = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
+            telephony.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+        }
         // bat dau dem thoi gian
         if (intent.getAction().equalsIgnoreCase(Intent.ACTION_SCREEN_OFF)) {
             Log.d("CountDownTimer", "ACTION_SCREEN_OFF");
@@ -79,9 +82,9 @@ public class LockScreenIntentReceiver extends BroadcastReceiver {
             }
         } else if (intent.getAction().equalsIgnoreCase(Intent.ACTION_SCREEN_ON)) {
             Log.d("CountDownTimer", "ACTION_SCREEN_ON");
-            // Turning the screen on before the delay runs out cancels the lock. During a call the
-            // timer is left running.
-            if (lockTimer != null && !inCall) { // huy bo countdowntimer neu dien thoai khong dang goi
+            // Turning the screen on before the delay runs out cancels the lock, also when a call
+            // turned it on.
+            if (lockTimer != null) { // huy bo countdowntimer
                 lockTimer.cancel();
             }
         } else if (intent.getAction().equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED)) {

@@ -41,6 +41,7 @@ public class LockScreenService extends Service {
         } else {
             if (receiver != null)
                 unregisterReceiver(receiver);
+            receiver = null;
         }
     }
 
@@ -49,6 +50,7 @@ public class LockScreenService extends Service {
      * keyguard, then register. The receiver must exist before registerScreenReceiver(true) runs.
      */
     public void onCreate() {
+        instance = this;
         PrefsHelper.init(this);
         locked = PrefsHelper.getBoolean("ISLOCK");
         Log.d("thunt","---Constant.ISLOCK = " + locked);
@@ -92,6 +94,7 @@ public class LockScreenService extends Service {
 
     public void onDestroy() {
         registerScreenReceiver(false);
+        toggleKeyguard(true);
     }
 
     @Override
