@@ -31,9 +31,9 @@ public class GridAdapter extends BaseAdapter
 
     public int getCount()
     {
-        // The grid always reports six cells, so the list must hold at least six items because
-        // position indexes it directly.
-        return 6;
+        // The grid shows at most six cells, and fewer when the list is shorter, because position
+        // indexes it directly.
+        return Math.min(items.size(), 6);
     }
 
     public Object getItem(final int n)
@@ -55,12 +55,12 @@ public class GridAdapter extends BaseAdapter
         {
             final View view = new View(context);
             convertView = layoutInflater.inflate(R.layout.grid_single, (ViewGroup) null);
-            final TextView textView = (TextView) convertView.findViewById(R.id.grid_text);
-            final ImageView imageView = (ImageView) convertView.findViewById(R.id.grid_image);
-            textView.setText(items.get(position).title);
-            // Only the title and image URL are bound; the caption is not shown in the cell.
-            Picasso.with(context).load(items.get(position).getImageUrl()).into(imageView);
         }
+        final TextView textView = (TextView) convertView.findViewById(R.id.grid_text);
+        final ImageView imageView = (ImageView) convertView.findViewById(R.id.grid_image);
+        textView.setText(items.get(position).title);
+        // Only the title and image URL are bound; the caption is not shown in the cell.
+        Picasso.with(context).load(items.get(position).getImageUrl()).into(imageView);
         return convertView;
     }
 }

@@ -108,6 +108,7 @@ public class NotificationAdapter extends SwipeAdapterBase {
 		    		tv_title.setVisibility(View.GONE);
 		    		container.setVisibility(View.VISIBLE);
 		    		View contentView = models.get(position).getContentView().apply(context, container);
+			         container.removeAllViews();
 			         container.addView(contentView);
 		    		container.setOnClickListener(new View.OnClickListener() {
 						
@@ -143,8 +144,15 @@ public class NotificationAdapter extends SwipeAdapterBase {
 						if(PrefsHelper.getValue(context, "SetPasscode").equalsIgnoreCase("No")){
 							if(PrefsHelper.getValue(context, "Screen_Sound").equalsIgnoreCase("Yes")){
 						    	MediaPlayer mediaPlayer = MediaPlayer.create(context,R.raw.screen_sound);
-								if(mediaPlayer!=null)
+								if(mediaPlayer!=null){
+									mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+										@Override
+										public void onCompletion(final MediaPlayer mp) {
+											mp.release();
+										}
+									});
 									mediaPlayer.start();
+								}
 						     }
 						    if(PrefsHelper.getValue(context, "Vibrate").equalsIgnoreCase("Yes")){
 						    	VibrationHelper.vibrate(context);
@@ -170,10 +178,11 @@ public class NotificationAdapter extends SwipeAdapterBase {
 		    try {
 
 
-		        // The trash button is wired only when icon bytes are present.
+		        // The icon is cleared first, so a reused row keeps no other item's icon.
+		        imageView.setImageDrawable(null);
 		        if (model.getIconBytes() != null) {
 		        	// decodeByteArray yields null for bytes it cannot decode, and the icon is then
-		        	// left unchanged.
+		        	// left empty.
 		        	Bitmap bitmap = BitmapFactory.decodeByteArray(model.getIconBytes(), 0, (model.getIconBytes()).length);
 		        	if(bitmap!=null){
 		        		Bitmap icon = bitmap;
@@ -181,17 +190,17 @@ public class NotificationAdapter extends SwipeAdapterBase {
 			            	imageView.setImageBitmap(icon);
 			        	}
 		        	}
-		        	lastPosition=position;
+		        }
+		        lastPosition=position;
 
-		        	View tv_trash = view.findViewById(R.id.tv_trash);
-		        	tv_trash.setOnClickListener(new View.OnClickListener() {
+		        View tv_trash = view.findViewById(R.id.tv_trash);
+		        tv_trash.setOnClickListener(new View.OnClickListener() {
 		     
-		        		@Override
-		        		public void onClick(final View v) {
-		        			listener.onDismiss(position);
-		        		}
-		        	});
-		         }
+		        	@Override
+		        	public void onClick(final View v) {
+		        		listener.onDismiss(position);
+		        	}
+		        });
 		        
 		       } catch (final Exception e) {
 		        e.printStackTrace();

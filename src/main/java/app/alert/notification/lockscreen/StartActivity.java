@@ -117,14 +117,14 @@ public class StartActivity extends BaseActivity {
             finishAndRemoveTask();
         }
         moveTaskToBack(true);
-        Process.killProcess(Process.myPid());
-        System.exit(0);
 
         Intent intent = new Intent(this, ExitActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
+        Process.killProcess(Process.myPid());
+        System.exit(0);
     }
 
     @Override

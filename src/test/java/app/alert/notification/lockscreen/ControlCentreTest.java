@@ -10,6 +10,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.provider.AlarmClock;
@@ -33,6 +35,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.alert.notification.lockscreen.layouts.ControlPage0Layout;
 import app.alert.notification.lockscreen.layouts.MusicPage1Layout;
@@ -75,6 +78,16 @@ public class ControlCentreTest {
         assertEquals(ControllOrStartSystemActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(key, intent.getStringExtra("key_start"));
         return Robolectric.buildActivity(ControllOrStartSystemActivity.class, intent).setup().get();
+    }
+
+    /** The activity started straight with a key_start, as a caller that sends it would. */
+    private static ControllOrStartSystemActivity systemActivity(String key) {
+        return Robolectric.buildActivity(ControllOrStartSystemActivity.class,
+                new Intent(app(), ControllOrStartSystemActivity.class).putExtra("key_start", key)).setup().get();
+    }
+
+    private static Camera torchCamera() {
+        return ReflectionHelpers.getStaticField(ControllOrStartSystemActivity.class, "camera");
     }
 
     /** The lock activity, with the intent the screen-off path starts it with. */
@@ -214,5 +227,41 @@ public class ControlCentreTest {
         assertEquals(View.VISIBLE, lock.getVisibility());
         assertTrue(a.isFinishing());
         assertTrue(overlays().isEmpty());
+    }
+
+    @Test
+    public void playerAndAirplaneSettingsStartOnceInThisTask() {
+        LockTestSupport.showLockWindow();
+        for (String key : new String[] {"music", "filghtmode"}) {
+            ControllOrStartSystemActivity a = systemActivity(key);
+            IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+            assertEquals(0, started.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+            assertNull(shadowOf(a).getNextStartedActivityForResult());
+        }
+    }
+
+    @Test
+    public void missingEmergencyDialerBringsLockBack() {
+        View lock = LockTestSupport.showLockWindow().pager.getRootView();
+        shadowOf(app()).checkActivities(true);
+        assertTrue(systemActivity("emergency").isFinishing());
+        assertEquals(View.VISIBLE, lock.getVisibility());
+        assertTrue(overlays().isEmpty());
+    }
+
+    @Test
+    public void flashKeyTurnsTorchOffFromANewActivityAndFreesCamera() {
+        LockTestSupport.showLockWindow();
+        systemActivity("flash");
+        assertNull(torchCamera());
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        systemActivity("flash");
+        Camera camera = torchCamera();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+        assertTrue(shadowOf(camera).isPreviewing());
+        systemActivity("flash");
+        assertFalse(shadowOf(camera).isPreviewing());
+        assertTrue(shadowOf(camera).isReleased());
+        assertNull(torchCamera());
     }
 }

@@ -8,15 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -124,6 +130,28 @@ public class NotificationTest {
                 .putExtra("commandNotiLockOS10", "clearallnoti"));
         idle();
         assertTrue(activeKeys().isEmpty());
+    }
+
+    /** A row bound again, as the grid reuses it, shows only the new item's view, icon and trash. */
+    @Test
+    public void reusedRowShowsOnlyItsNewItem() {
+        Model[] m = {new Model(), new Model()};
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        m[0].setIconBytes(png.toByteArray());
+        for (Model x : m) {
+            x.setContentView(new RemoteViews(pkg, R.layout.grid_single));
+        }
+        List<Integer> dismissed = new ArrayList<>();
+        NotificationAdapter adapter = new NotificationAdapter(app(), Arrays.asList(m), dismissed::add);
+        ViewGroup parent = new FrameLayout(app());
+        View row = adapter.getView(0, null, parent);
+        assertNotNull(((ImageView) row.findViewById(R.id.icon)).getDrawable());
+        assertSame(row, adapter.getView(1, row, parent));
+        assertEquals(1, ((ViewGroup) row.findViewById(R.id.container)).getChildCount());
+        assertNull(((ImageView) row.findViewById(R.id.icon)).getDrawable());
+        row.findViewById(R.id.tv_trash).performClick();
+        assertEquals(List.of(1), dismissed);
     }
 
     @Test

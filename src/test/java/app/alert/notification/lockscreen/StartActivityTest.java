@@ -21,6 +21,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.Permission;
+import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -36,6 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import unnamed.GridAdapter;
+import unnamed.GridItem;
 
 /** Job 1: the launcher screen against the promo stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +108,10 @@ public class StartActivityTest {
             assertEquals(apps.getJSONObject(i).getString("app_name"),
                     ((TextView) cell.findViewById(R.id.grid_text)).getText().toString());
         }
+        // A cell the grid reuses shows the item it is bound to now.
+        View reused = grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid);
+        assertEquals(apps.getJSONObject(1).getString("app_name"),
+                ((TextView) reused.findViewById(R.id.grid_text)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.nointernet).getVisibility());
 
         grid.performItemClick(grid.getChildAt(1), 1, 1);
@@ -115,6 +123,11 @@ public class StartActivityTest {
         activity.findViewById(R.id.btn_start_next).performClick();
         assertEquals(MainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // A list shorter than the six cells is laid out whole.
+        grid.setAdapter(new GridAdapter(activity, new ArrayList<>(GridItem.getItems().subList(0, 2))));
+        LockTestSupport.idle();
+        assertEquals(2, grid.getChildCount());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package app.alert.notification.lockscreen.ultils;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -186,7 +187,7 @@ public class ControllOrStartSystemActivity extends Activity {
     }
 
     /**
-     * This launcher has no try block, so a failure to start the dialer reaches the caller.
+     * When no dialer answers the action, the lock screen is shown again and this activity closes.
      */
     public void startEmergencyDialer() {
         GenneralLockScreenService mService = GenneralLockScreenService.getInstance();
@@ -194,7 +195,12 @@ public class ControllOrStartSystemActivity extends Activity {
             mService.setVisible(false);
             overlay.show();
             Intent intent = new Intent("com.android.phone.EmergencyDialer.DIAL");
-            startActivityForResult(intent, 12);
+            try {
+                startActivityForResult(intent, 12);
+            } catch (ActivityNotFoundException e) {
+                mService.setVisible(true);
+                dismiss();
+            }
         }
     }
 
@@ -226,8 +232,7 @@ public class ControllOrStartSystemActivity extends Activity {
                 mService.setVisible(false);
                 overlay.show();
                 Intent intent = new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivityForResult(intent, 204);
             } catch (Exception e) {
                 Log.e("", "", e);
@@ -242,8 +247,7 @@ public class ControllOrStartSystemActivity extends Activity {
                 mService.setVisible(false);
                 overlay.show();
                 Intent intent = new Intent(MediaStore.INTENT_ACTION_MUSIC_PLAYER);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivityForResult(intent, 203);
             } catch (Exception e) {
                 Log.e("", "", e);
@@ -289,28 +293,28 @@ public class ControllOrStartSystemActivity extends Activity {
     }
 
     /**
-     * Opens the camera if needed, then switches the torch only when the device reports a flash
+     * Opens the camera if needed and switches the torch, only when the device reports a flash
      * feature.
      */
     public void toggleFlash() {
-        openCamera();
         if (ensureFlash(this)) {
+            openCamera();
             updateFlashButton(ControlPage0Layout.getInstance().flashImage, R.drawable.flash_on, R.drawable.flash_off);
         }
     }
 
     /**
-     * flashOn belongs to this activity instance, while camera and cameraParams are static and
-     * shared by every instance.
+     * flashOn, camera and cameraParams are static and shared by every instance, so a later
+     * instance can switch off the torch that an earlier one switched on.
      */
     private boolean flashSupported;
     static Camera.Parameters cameraParams;
     private static Camera camera;
-    private boolean flashOn;
+    private static boolean flashOn;
 
     /**
-     * Opens the camera only once. A RuntimeException leaves camera null, and then turnFlashOn
-     * returns without any change.
+     * Opens the camera when none is open; turnFlashOff releases it. A RuntimeException is logged
+     * and leaves camera null, and then turnFlashOn returns without any change.
      */
     public static void openCamera() {
         if (camera == null) {
@@ -318,6 +322,7 @@ public class ControllOrStartSystemActivity extends Activity {
                 camera = Camera.open();
                 cameraParams = camera.getParameters();
             } catch (RuntimeException e) {
+                Log.e("", "", e);
             }
         }
     }
@@ -358,6 +363,8 @@ public class ControllOrStartSystemActivity extends Activity {
                 cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF); // and turn off the flash
                 camera.setParameters(cameraParams);
                 camera.stopPreview(); // preview stops
+                camera.release(); // and the camera is free for other apps
+                camera = null;
                 flashOn = false;
                 setFlashIcon(flashButton, resourceId, resourceIdOn);
             }

@@ -74,6 +74,9 @@ public class ILockMainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     public void closeLockScreen(){
