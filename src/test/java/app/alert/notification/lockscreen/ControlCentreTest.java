@@ -10,16 +10,24 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.provider.AlarmClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,9 +39,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowRenderScript;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import app.alert.notification.lockscreen.customviews.BlurringViewiLockScreen;
 import app.alert.notification.lockscreen.layouts.ControlPage0Layout;
 import app.alert.notification.lockscreen.layouts.MusicPage1Layout;
 import app.alert.notification.lockscreen.service.GenneralLockScreenService;
@@ -83,6 +93,13 @@ public class ControlCentreTest {
                 new Intent(app(), ILockMainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)).setup().get();
     }
 
+    /** A private field of the app, which no call shows. */
+    private static Object field(Class<?> type, String name, Object owner) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     @Test
     public void controlCentreSwitchesSystemStateAndOpensShortcuts() {
         LockTestSupport.showLockWindow();
@@ -105,6 +122,65 @@ public class ControlCentreTest {
         startSystemActivity("calculator").dismiss();
         c.cameraImage.performClick();
         startSystemActivity("camera");
+    }
+
+    @Test
+    public void airplaneBoxActsOnTheFirstTapButNotWhenItFollowsTheSetting() {
+        // Without a SIM a tap that asks for a change shows a toast and runs no su.
+        shadowOf(app().getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        LockTestSupport.showLockWindow();
+        ControlPage0Layout.getInstance().airplaneCheckBox.performClick();
+        assertEquals("Sim not support", ShadowToast.getTextOfLatestToast());
+        for (int on : new int[] {1, 0}) {
+            Settings.Global.putInt(cr, Settings.Global.AIRPLANE_MODE_ON, on);
+            app().sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
+            idle();
+        }
+        assertFalse(ControlPage0Layout.getInstance().airplaneCheckBox.isChecked());
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void flashHoldsTheCameraOnlyWhileTheTorchIsOn() throws Exception {
+        LockTestSupport.showLockWindow();
+        View flash = ControlPage0Layout.getInstance().flashImage;
+        flash.performClick();
+        assertNull(field(ControlPage0Layout.class, "camera", null));
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        flash.performClick();
+        Camera camera = (Camera) field(ControlPage0Layout.class, "camera", null);
+        assertTrue(shadowOf(camera).isPreviewing());
+        flash.performClick();
+        assertTrue(shadowOf(camera).isReleased());
+        assertNull(field(ControlPage0Layout.class, "camera", null));
+    }
+
+    @Test
+    public void rootCheckCountsOnlyACommandThatSucceeds() throws Exception {
+        Method exec = ControlPage0Layout.class.getDeclaredMethod("execCommand", String.class);
+        exec.setAccessible(true);
+        assertEquals(false, exec.invoke(null, "which no-such-program-here"));
+        assertEquals(true, exec.invoke(null, "which sh"));
+    }
+
+    @Test
+    public void blurDrawsAnEmptyViewAndWorksAgainAfterReattaching() throws Exception {
+        LockTestSupport.showLockWindow();
+        BlurringViewiLockScreen blur = ControlPage0Layout.blurringView;
+        Canvas canvas = new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        blur.setBlurredView(new View(app())); // not laid out: 0 x 0
+        blur.draw(canvas);
+
+        assertTrue(blur.isAttachedToWindow());
+        ViewGroup parent = (ViewGroup) blur.getParent();
+        parent.removeView(blur); // detached, then attached again
+        parent.addView(blur);
+        Object renderScript = field(BlurringViewiLockScreen.class, "renderScript", blur);
+        assertFalse(((ShadowRenderScript) Shadow.extract(renderScript)).isDestroyed());
+        View blurred = new View(app());
+        blurred.layout(0, 0, 40, 40);
+        blur.setBlurredView(blurred);
+        blur.draw(canvas);
     }
 
     @Test
@@ -170,6 +246,15 @@ public class ControlCentreTest {
         IntentForResult player = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(MediaStore.INTENT_ACTION_MUSIC_PLAYER, player.intent.getAction());
         assertEquals(203, player.requestCode);
+    }
+
+    @Test
+    public void musicPageUnbindsNothingWhenItBoundNothing() {
+        // The listener sets ACCESS, but SDK 35 lacks the class the bind needs, so none is made.
+        app().getSharedPreferences("SAVE", Context.MODE_PRIVATE).edit().putBoolean("ACCESS", true).commit();
+        LockTestSupport.showLockWindow();
+        MusicPage1Layout.getInstance().hide();
+        assertTrue(shadowOf(app()).getUnboundServiceConnections().isEmpty());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.Settings;
+import android.support.v4.view.PagerAdapter;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.Display;
@@ -212,6 +213,15 @@ public class LockScreenTest {
             assertEquals(level[0] + "%", text(window, R.id.tv_batter));
             assertEquals(level[1], iconRes(R.id.img_batter));
         }
+    }
+
+    @Test
+    public void lockPageLeavesNoReceiversBehindWhenItIsDestroyed() {
+        showWindow();
+        PagerAdapter adapter = service.pager.getAdapter();
+        int receivers = shadowOf(app()).getRegisteredReceivers().size();
+        adapter.destroyItem(service.pager, 1, adapter.instantiateItem(service.pager, 1));
+        assertEquals(receivers, shadowOf(app()).getRegisteredReceivers().size());
     }
 
     @Test

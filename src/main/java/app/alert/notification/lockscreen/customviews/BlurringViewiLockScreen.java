@@ -23,6 +23,7 @@ import app.alert.notification.lockscreen.R;
 public class BlurringViewiLockScreen extends View {
 
     private RenderScript renderScript;
+    private int blurRadius;
     private int overlayColor;
     private int lastHeight;
     private int lastWidth;
@@ -121,6 +122,7 @@ public class BlurringViewiLockScreen extends View {
      * @param blurRadius blur radius used for blurring.
      */
     public void setBlurRadius(int blurRadius) {
+        this.blurRadius = blurRadius;
         blurScript.setRadius(blurRadius);
     }
 
@@ -151,12 +153,16 @@ public class BlurringViewiLockScreen extends View {
     }
 
     /**
-     * Returns false only when a bitmap cannot be created. The canvas and allocations are rebuilt
-     * whenever the size or factor changed.
+     * Returns false only when a bitmap cannot be created, as when the blurred view is smaller than
+     * the downsample factor. The canvas and allocations are rebuilt whenever the size or factor
+     * changed.
      */
     protected boolean prepareBuffers() {
         int viewWidth = blurredView.getWidth();
         int viewHeight = blurredView.getHeight();
+        if (viewWidth < downsampleFactor || viewHeight < downsampleFactor) {
+            return false;
+        }
 
         if (inputCanvas == null || dirty ||
                 lastWidth != viewWidth || lastHeight != viewHeight){
@@ -209,13 +215,28 @@ public class BlurringViewiLockScreen extends View {
     }
 
     /**
-     * Releases the RenderScript context created in the constructor.
+     * Makes a new RenderScript context when a detach released the old one, and rebuilds the
+     * buffers on it at the next draw.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (null == renderScript) {
+            initRenderScript(getContext());
+            setBlurRadius(blurRadius);
+            dirty = true;
+        }
+    }
+
+    /**
+     * Releases the RenderScript context; onAttachedToWindow makes a new one.
      */
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (null != renderScript) {
             renderScript.destroy();
+            renderScript = null;
         }
     }
 }

@@ -62,6 +62,7 @@ public class CustomShapeNum extends FrameLayout {
                     .getString(0);
             textView.setText(text_text.toUpperCase());
             numberView.setText(text_number.toUpperCase());
+            typedArray.recycle();
             numberView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.number_pressed));
 
         }

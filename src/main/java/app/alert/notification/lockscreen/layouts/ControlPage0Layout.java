@@ -179,13 +179,13 @@ public class ControlPage0Layout extends RelativeLayout implements View.OnClickLi
 		// The checked-change listeners are attached above, so each setChecked(true) in this block
 		// calls the matching setter with the state it already has. For the airplane box, this is
 		// the first change that planeToggled absorbs, but only when airplane mode is on, since
-		// unchecked to unchecked fires nothing.
-		if (Settings.Global.getInt(context.getContentResolver(),
-				Settings.Global.AIRPLANE_MODE_ON, 0) != 0) {
+		// unchecked to unchecked fires nothing; so planeToggled is set after it either way.
+		if (isAirplaneModeOn(context)) {
 			airplaneCheckBox.setChecked(true);
 		} else {
 			airplaneCheckBox.setChecked(false);
 		}
+		planeToggled = true;
 		
 	}
 	/**
@@ -224,11 +224,13 @@ public class ControlPage0Layout extends RelativeLayout implements View.OnClickLi
 			// Flash camera
 		case R.id.imv_layout_slideup_flash:
 			context.getPackageManager();
-			getCamera();
 			if(checkFlash(context) == false){
 				Toast.makeText(context, "no flash!", Toast.LENGTH_SHORT).show();
 				break;
 			}
+			getCamera();
+			if(camera == null)
+				break;
 			if(torchOn){
 				// Posting puts the icon change on this thread's queue, so it is applied after
 				// setTorch below has returned.
@@ -319,7 +321,8 @@ public class ControlPage0Layout extends RelativeLayout implements View.OnClickLi
 			if(!planeToggled){
 				planeToggled = true;
 			}
-			else
+			// A box that already shows the stored mode was set to follow it, not tapped.
+			else if(isChecked != isAirplaneModeOn(context))
 			{
 				if(ControlPage0Layout.hasSim(context)){
 					setFlightMode(context);
@@ -334,8 +337,8 @@ public class ControlPage0Layout extends RelativeLayout implements View.OnClickLi
 	
     
     /**
-     * Opens the camera once and keeps it in a static field. If the open throws, camera stays null
-     * and setTorch opens it itself.
+     * Opens the camera once and keeps it in a static field until the torch is turned off. If the
+     * open throws, camera stays null and the flash tap does nothing.
      */
     public static void getCamera(){
 		if(camera == null){
@@ -359,7 +362,7 @@ public class ControlPage0Layout extends RelativeLayout implements View.OnClickLi
     
     /**
      * The torch is switched on by starting a preview on a throwaway SurfaceTexture. Turning it off
-     * both clears the flash mode and stops that preview.
+     * clears the flash mode, stops that preview and releases the camera.
      */
     public  void setTorch(boolean status){
     	if(camera == null)
@@ -380,16 +383,22 @@ public class ControlPage0Layout extends RelativeLayout implements View.OnClickLi
 			cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 			camera.setParameters(cameraParameters);
 			camera.stopPreview();
+			camera.release();
+			camera = null;
 		}
     }
 
     /**
-     * Returns true whenever the process can be started. The command's exit status and output are
-     * not read.
+     * Returns true only when the command exits with status 0; "which" exits with 1 when it finds
+     * nothing. The output is not read, and destroy closes the process's pipes.
      */
     private static boolean execCommand(String command) {
         try {
-            Runtime.getRuntime().exec(command);
+            Process process = Runtime.getRuntime().exec(command);
+            int exitValue = process.waitFor();
+            process.destroy();
+            if (exitValue != 0)
+                return false;
         }
         catch (Exception e) {
             return false;
@@ -422,11 +431,11 @@ public class ControlPage0Layout extends RelativeLayout implements View.OnClickLi
         return false;
     }   
 	
-	private boolean planeToggled; // the first change of the airplane box is ignored
+	private boolean planeToggled; // the change of the airplane box made at inflation is ignored
 	
     /**
-     * When the stored mode differs from the box, setChecked fires onCheckedChanged again. With
-     * planeToggled already set, that call goes back through setFlightMode.
+     * When the stored mode differs from the box, setChecked fires onCheckedChanged again. The box
+     * then shows the stored mode, so that call does not go back through setFlightMode.
      */
     private void updateAirplaneCheck() {
         if (isAirplaneModeOn(context)) {

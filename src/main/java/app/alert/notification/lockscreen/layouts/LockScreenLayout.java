@@ -109,7 +109,7 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
             } else if (level >= 70 && level < 80) {
                 LockScreenLayout.this.batteryImage.setImageDrawable(LockScreenLayout.this.getResources().getDrawable(R.drawable.pin_80percent));
             } else if (level >= 80 && level < 90) {
-                LockScreenLayout.this.batteryImage.setImageDrawable(LockScreenLayout.this.getResources().getDrawable(R.drawable.pin_80percent));
+                LockScreenLayout.this.batteryImage.setImageDrawable(LockScreenLayout.this.getResources().getDrawable(R.drawable.pin_90percent));
             } else if (level >= 90 && level < 100) {
                 LockScreenLayout.this.batteryImage.setImageDrawable(LockScreenLayout.this.getResources().getDrawable(R.drawable.pin_90percent));
             } else if (level == 100) {
@@ -156,7 +156,7 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
                 LockScreenLayout.this.wifiImage.setVisibility(View.VISIBLE);
                 for (ScanResult result : wifiManager.getScanResults()) {
                     if (result.BSSID.equals(wifiManager.getConnectionInfo().getBSSID())) {
-                        int pt = (WifiManager.calculateSignalLevel(wifiManager.getConnectionInfo().getRssi(), result.level) * 100) / result.level;
+                        int pt = (WifiManager.calculateSignalLevel(wifiManager.getConnectionInfo().getRssi(), 5) * 100) / 4;
                         if (pt >= 100) {
                             LockScreenLayout.this.wifiImage.setImageResource(R.drawable.wifi_black_3);
                         } else if (pt >= 75) {
@@ -232,9 +232,22 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
         }
     }
 
+    /**
+     * The pager inflates a new layout for each show, so this one's receivers and signal listener
+     * end here.
+     */
     public void hide() {
         parentView.removeView(this);
         clearFocus();
+        context.unregisterReceiver(batteryReceiver);
+        context.unregisterReceiver(powerConnectedReceiver);
+        context.unregisterReceiver(powerDisconnectedReceiver);
+        context.unregisterReceiver(wifiReceiver);
+        context.unregisterReceiver(bluetoothReceiver);
+        if (notificationReceiver != null) {
+            context.unregisterReceiver(notificationReceiver);
+        }
+        telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_NONE);
     }
 
     @Override
@@ -348,7 +361,6 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
         signalListener = new SignalStrengthListener();
         telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
-        telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_NONE);
     }
 
     private void updateCarrierName() {

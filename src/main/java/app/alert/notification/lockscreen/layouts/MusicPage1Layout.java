@@ -48,6 +48,7 @@ public class MusicPage1Layout extends RelativeLayout implements View.OnClickList
     protected TextView titleText;
     protected NotiLockOS10NotificationListener notificationListener;
     protected boolean serviceBound = false;
+    private boolean bindRequested = false;
     protected Handler handler = new Handler();
     protected boolean playing = false;
     protected long duration = 1;
@@ -111,17 +112,19 @@ public class MusicPage1Layout extends RelativeLayout implements View.OnClickList
             Intent i = new Intent("com.lockscreen.notification.os10.BIND_RC_CONTROL_SERVICE");
             i.setPackage("" + getContext().getPackageName());
             context.bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
+            bindRequested = true;
         }
     }
 
     /**
-     * Reads preferences, which show() assigns, so show() must have run first.
+     * Unbinds only when show() asked for a bind, and stops the updater; the next show() binds
+     * again, and the client's updates restart it.
      */
     public void hide() {
         container.removeView(this);
         // Unbind from the service
 
-        if (preferences.getBoolean("ACCESS", false)) {
+        if (bindRequested) {
             // unregisterRemote only runs while connected, because notificationListener is set only
             // in onServiceConnected.
             if (serviceBound) {
@@ -129,7 +132,10 @@ public class MusicPage1Layout extends RelativeLayout implements View.OnClickList
                 notificationListener.unregisterRemote();
             }
             context.unbindService(serviceConnection);
+            bindRequested = false;
         }
+        serviceBound = false;
+        handler.removeCallbacks(progressUpdater);
         clearFocus();
     }
 

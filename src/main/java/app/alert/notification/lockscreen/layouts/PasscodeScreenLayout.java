@@ -237,6 +237,12 @@ public class PasscodeScreenLayout extends RelativeLayout {
                                     // prepared, hence the check.
                                     MediaPlayer player = MediaPlayer.create(PasscodeScreenLayout.this.context, R.raw.screen_sound);
                                     if (player != null) {
+                                        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                            @Override
+                                            public void onCompletion(MediaPlayer mp) {
+                                                mp.release();
+                                            }
+                                        });
                                         player.start();
                                     }
                                 }
