@@ -13,6 +13,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.Settings;
+import android.support.v4.view.PagerAdapter;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.Display;
@@ -249,6 +250,15 @@ public class LockScreenTest {
         showWindow();
         assertNotSame(old, window);
         assertEquals("50%", text(window, R.id.tv_batter));
+    }
+
+    @Test
+    public void lockPageLeavesNoReceiversBehindWhenItIsDestroyed() {
+        showWindow();
+        PagerAdapter adapter = service.pager.getAdapter();
+        int receivers = shadowOf(app()).getRegisteredReceivers().size();
+        adapter.destroyItem(service.pager, 1, adapter.instantiateItem(service.pager, 1));
+        assertEquals(receivers, shadowOf(app()).getRegisteredReceivers().size());
     }
 
     @Test

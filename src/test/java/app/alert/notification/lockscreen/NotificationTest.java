@@ -121,7 +121,7 @@ public class NotificationTest {
     }
 
     @Test
-    public void clearAllCancelsEverything() throws Exception {
+    public void clearAllCancelsEverythingAndEmptiesTheLockPage() throws Exception {
         post(1, "hello", 60000);
         post(2, "hi", 60000);
         LockTestSupport.showLockWindow();
@@ -130,6 +130,8 @@ public class NotificationTest {
                 .putExtra("commandNotiLockOS10", "clearallnoti"));
         idle();
         assertTrue(activeKeys().isEmpty());
+        listener.onNotificationRemoved(null);
+        grid(0);
     }
 
     /** A row bound again, as the grid reuses it, shows only the new item's view, icon and trash. */

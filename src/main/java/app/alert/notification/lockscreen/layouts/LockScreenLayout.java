@@ -109,7 +109,7 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
             } else if (level >= 70 && level < 80) {
                 LockScreenLayout.this.batteryImage.setImageDrawable(LockScreenLayout.this.getResources().getDrawable(R.drawable.pin_80percent));
             } else if (level >= 80 && level < 90) {
-                LockScreenLayout.this.batteryImage.setImageDrawable(LockScreenLayout.this.getResources().getDrawable(R.drawable.pin_80percent));
+                LockScreenLayout.this.batteryImage.setImageDrawable(LockScreenLayout.this.getResources().getDrawable(R.drawable.pin_90percent));
             } else if (level >= 90 && level < 100) {
                 LockScreenLayout.this.batteryImage.setImageDrawable(LockScreenLayout.this.getResources().getDrawable(R.drawable.pin_90percent));
             } else if (level == 100) {
@@ -156,7 +156,7 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
                 LockScreenLayout.this.wifiImage.setVisibility(View.VISIBLE);
                 for (ScanResult result : wifiManager.getScanResults()) {
                     if (result.BSSID.equals(wifiManager.getConnectionInfo().getBSSID())) {
-                        int pt = (WifiManager.calculateSignalLevel(wifiManager.getConnectionInfo().getRssi(), result.level) * 100) / result.level;
+                        int pt = (WifiManager.calculateSignalLevel(wifiManager.getConnectionInfo().getRssi(), 5) * 100) / 4;
                         if (pt >= 100) {
                             LockScreenLayout.this.wifiImage.setImageResource(R.drawable.wifi_black_3);
                         } else if (pt >= 75) {
@@ -232,9 +232,22 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
         }
     }
 
+    /**
+     * The pager inflates a new layout for each show, so this one's receivers and signal listener
+     * end here.
+     */
     public void hide() {
         parentView.removeView(this);
         clearFocus();
+        context.unregisterReceiver(batteryReceiver);
+        context.unregisterReceiver(powerConnectedReceiver);
+        context.unregisterReceiver(powerDisconnectedReceiver);
+        context.unregisterReceiver(wifiReceiver);
+        context.unregisterReceiver(bluetoothReceiver);
+        if (notificationReceiver != null) {
+            context.unregisterReceiver(notificationReceiver);
+        }
+        telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_NONE);
     }
 
     @Override
@@ -319,7 +332,13 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
             notificationReceiver = new NotificationReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.noti.NOTIFICATION_LISTENER_SERVICE");
-            context.registerReceiver(notificationReceiver, filter);
+            // Only this app's listener may send the list: not exported from Android 13, and behind
+            // the app's signature permission before.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(notificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(notificationReceiver, filter, context.getPackageName() + ".permission.COMMAND", null);
+            }
             Intent i = new Intent("com.noti.NOTIFICATION_LISTENER_SERVICE");
             i.putExtra(String.valueOf("commandNotiLockOS10"), "list");
             context.sendBroadcast(i);
@@ -348,7 +367,6 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
         signalListener = new SignalStrengthListener();
         telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
-        telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_NONE);
     }
 
     private void updateCarrierName() {
@@ -400,14 +418,17 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
                 try {
                     models = (ArrayList) intents[0].getSerializableExtra(String.valueOf("commandNotiLockOS10"));
                 } catch (Exception e) {
+                    // A command such as "list" carries a string, not a list: it changes nothing.
                     e.printStackTrace();
+                    models = null;
                 }
                 return null;
             }
 
             protected void displayNotifications(Void notificationLists) {
                 super.onPostExecute(notificationLists);
-                if (models != null && models.size() != 0) {
+                // An empty list is shown too, so the last notification removed goes away.
+                if (models != null) {
                     notificationAdapter = new NotificationAdapter(context, models, new NotificationAdapter.OnDismissListener() {
                         @Override
                         public void onDismiss(int position) {

@@ -186,15 +186,16 @@ public class GenneralLockScreenService extends Service {
 				List<ScanResult> results = wifiManager.getScanResults();
 				for (ScanResult res : results) {
 					// Only the scan result whose BSSID matches the connected access point updates
-					// the icon. Below 25 percent the current icon is kept.
+					// the icon. The signal is put in 5 levels (0-4), 25 percent each; below 25
+					// percent the current icon is kept.
 					if (res.BSSID.equals(wifiManager.getConnectionInfo()
 							.getBSSID())) {
 						try {
 							int percentage = 100
 									* WifiManager.calculateSignalLevel(
 									wifiManager.getConnectionInfo()
-											.getRssi(), res.level)
-									/ res.level;
+											.getRssi(), 5)
+									/ 4;
 							if (percentage >= 100) {
 								wifiIcon.setImageResource(R.drawable.wifi_black_3);
 							} else if (percentage >= 75) {
