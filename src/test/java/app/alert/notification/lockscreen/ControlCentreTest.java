@@ -26,7 +26,6 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -104,13 +103,6 @@ public class ControlCentreTest {
                 new Intent(app(), ILockMainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)).setup().get();
     }
 
-    /** A private field of the app, which no call shows. */
-    private static Object field(Class<?> type, String name, Object owner) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
     @Test
     public void controlCentreSwitchesSystemStateAndOpensShortcuts() {
         LockTestSupport.showLockWindow();
@@ -152,18 +144,18 @@ public class ControlCentreTest {
     }
 
     @Test
-    public void flashHoldsTheCameraOnlyWhileTheTorchIsOn() throws Exception {
+    public void flashHoldsTheCameraOnlyWhileTheTorchIsOn() {
         LockTestSupport.showLockWindow();
         View flash = ControlPage0Layout.getInstance().flashImage;
         flash.performClick();
-        assertNull(field(ControlPage0Layout.class, "camera", null));
+        assertNull(ReflectionHelpers.getStaticField(ControlPage0Layout.class, "camera"));
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         flash.performClick();
-        Camera camera = (Camera) field(ControlPage0Layout.class, "camera", null);
+        Camera camera = ReflectionHelpers.getStaticField(ControlPage0Layout.class, "camera");
         assertTrue(shadowOf(camera).isPreviewing());
         flash.performClick();
         assertTrue(shadowOf(camera).isReleased());
-        assertNull(field(ControlPage0Layout.class, "camera", null));
+        assertNull(ReflectionHelpers.getStaticField(ControlPage0Layout.class, "camera"));
     }
 
     @Test
@@ -175,7 +167,7 @@ public class ControlCentreTest {
     }
 
     @Test
-    public void blurDrawsAnEmptyViewAndWorksAgainAfterReattaching() throws Exception {
+    public void blurDrawsAnEmptyViewAndWorksAgainAfterReattaching() {
         LockTestSupport.showLockWindow();
         BlurringViewiLockScreen blur = ControlPage0Layout.blurringView;
         Canvas canvas = new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
@@ -186,7 +178,7 @@ public class ControlCentreTest {
         ViewGroup parent = (ViewGroup) blur.getParent();
         parent.removeView(blur); // detached, then attached again
         parent.addView(blur);
-        Object renderScript = field(BlurringViewiLockScreen.class, "renderScript", blur);
+        Object renderScript = ReflectionHelpers.getField(blur, "renderScript");
         assertFalse(((ShadowRenderScript) Shadow.extract(renderScript)).isDestroyed());
         View blurred = new View(app());
         blurred.layout(0, 0, 40, 40);
