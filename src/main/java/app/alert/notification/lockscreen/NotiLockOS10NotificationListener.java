@@ -183,15 +183,22 @@ public class NotiLockOS10NotificationListener
         this.commandReceiver = new CommandReceiver();
         IntentFilter localIntentFilter = new IntentFilter();
         localIntentFilter.addAction("com.noti.NOTIFICATION_LISTENER_SERVICE");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(this.commandReceiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            // Only senders holding the app's signature permission, that is this app, reach it.
-            registerReceiver(this.commandReceiver, localIntentFilter, getPackageName() + ".permission.COMMAND", null);
-        }
+        registerAppOnlyReceiver(this, this.commandReceiver, localIntentFilter);
         saveAccess(true);
         this.remoteController = new RemoteController(this.appContext, this);
         super.onCreate();
+    }
+
+    /**
+     * Registers a receiver that only this app can reach: not exported from Android 13, and behind
+     * the app's signature permission before.
+     */
+    public static void registerAppOnlyReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter, context.getPackageName() + ".permission.COMMAND", null);
+        }
     }
 
     @Override

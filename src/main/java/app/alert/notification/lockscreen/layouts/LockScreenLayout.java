@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import app.alert.notification.lockscreen.NotiLockOS10NotificationListener;
 import app.alert.notification.lockscreen.R;
 import app.alert.notification.lockscreen.customviews.BlurringViewiLockScreen;
 import app.alert.notification.lockscreen.libs.ToolbarPanelLayout;
@@ -332,13 +333,8 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
             notificationReceiver = new NotificationReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.noti.NOTIFICATION_LISTENER_SERVICE");
-            // Only this app's listener may send the list: not exported from Android 13, and behind
-            // the app's signature permission before.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                context.registerReceiver(notificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                context.registerReceiver(notificationReceiver, filter, context.getPackageName() + ".permission.COMMAND", null);
-            }
+            // Only this app's listener may send the list.
+            NotiLockOS10NotificationListener.registerAppOnlyReceiver(context, notificationReceiver, filter);
             Intent i = new Intent("com.noti.NOTIFICATION_LISTENER_SERVICE");
             i.putExtra(String.valueOf("commandNotiLockOS10"), "list");
             context.sendBroadcast(i);
