@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -8,7 +9,7 @@ import android.widget.RelativeLayout;
 import app.alert.notification.lockscreen.layouts.ControlPage0Layout;
 import app.alert.notification.lockscreen.layouts.MusicPage1Layout;
 
-public class ControlMusicPagerAdapter  extends PageAdapterBase{
+public class ControlMusicPagerAdapter  extends PagerAdapter{
 
 	
 	private Context context;
@@ -26,13 +27,13 @@ public class ControlMusicPagerAdapter  extends PageAdapterBase{
 		return arg0==arg1;
 	}
 	@Override
-	public Object instantiatePage(ViewGroup container, int position) {
+	public Object instantiateItem(ViewGroup container, int position) {
 		
 		// Only positions 0 and 1 build a layout; getCount keeps positions within these two.
 		RelativeLayout layout=null;
         if(position==0){
-        	layout=ControlPage0Layout.inflate2(context,container);
-        	((ControlPage0Layout)layout).show2();
+        	layout=ControlPage0Layout.create(context,container);
+        	((ControlPage0Layout)layout).show();
         }
         else if(position==1){
         	layout=MusicPage1Layout.create(context, container);
@@ -44,9 +45,8 @@ public class ControlMusicPagerAdapter  extends PageAdapterBase{
 		return layout;
 	}
 	@Override
-	public void destroyPage(ViewGroup container, int position, Object object) {	
-		super.destroyPage(container, position, object);
-		// Each cast must match the type instantiatePage built for the same position.
+	public void destroyItem(ViewGroup container, int position, Object object) {	
+		// Each cast must match the type instantiateItem built for the same position.
 		if(position==0)
 			((ControlPage0Layout)object).hide();
 		else if(position==1)

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -9,7 +10,7 @@ import app.alert.notification.lockscreen.layouts.CameraLockScreenDefault;
 import app.alert.notification.lockscreen.layouts.LockScreenLayout;
 import app.alert.notification.lockscreen.layouts.PasscodeScreenLayout;
 
-public class LockScreenPagerAdapter extends PageAdapterBase{
+public class LockScreenPagerAdapter extends PagerAdapter{
 	
 	
 	private Context context;
@@ -20,8 +21,8 @@ public class LockScreenPagerAdapter extends PageAdapterBase{
 	}
 	@Override
 	public int getCount() {
-		// Page 0 is the passcode screen, 1 the lock screen and 2 the camera. instantiatePage and
-		// destroyPage handle exactly these positions.
+		// Page 0 is the passcode screen, 1 the lock screen and 2 the camera. instantiateItem and
+		// destroyItem handle exactly these positions.
 		return 3;
 	}
 	@Override
@@ -29,7 +30,7 @@ public class LockScreenPagerAdapter extends PageAdapterBase{
 		return arg0==arg1;
 	}
 	@Override
-	public Object instantiatePage(final ViewGroup container, final int position) {
+	public Object instantiateItem(final ViewGroup container, final int position) {
 		RelativeLayout layout=null;
         if(position==0){
         	layout=PasscodeScreenLayout.create(context,container);
@@ -53,9 +54,9 @@ public class LockScreenPagerAdapter extends PageAdapterBase{
 		return layout;
 	}
 	@Override
-	public void destroyPage(final ViewGroup container, final int position, final Object object)
+	public void destroyItem(final ViewGroup container, final int position, final Object object)
 	{
-		// Each cast relies on the type instantiatePage built for the same position. The camera
+		// Each cast relies on the type instantiateItem built for the same position. The camera
 		// page loses focus rather than being hidden.
 		if(position==0){
 			((PasscodeScreenLayout)object).hide();

@@ -19,12 +19,14 @@ import app.alert.notification.lockscreen.models.Model;
 import app.alert.notification.lockscreen.service.GenneralLockScreenService;
 import app.alert.notification.lockscreen.ultils.ILockMainActivity;
 
+import com.daimajia.swipe.adapters.BaseSwipeAdapter;
+
 import java.util.List;
 
 /**
  * The Class NotificationAdapter.
  */
-public class NotificationAdapter extends SwipeAdapterBase {
+public class NotificationAdapter extends BaseSwipeAdapter {
 	
 	/** The last position. */
 	int lastPosition;
@@ -54,12 +56,12 @@ public class NotificationAdapter extends SwipeAdapterBase {
 	}
 
 	 @Override
-     public int getSwipeId(final int position) {
+     public int getSwipeLayoutResourceId(final int position) {
          return R.id.swipe;
      }
 	
 	@Override
-	public View newView(final int position, final ViewGroup parent) {
+	public View generateView(final int position, final ViewGroup parent) {
 		LayoutInflater inflater = LayoutInflater.from(this.context);
 		// Inflated without a parent, so the root's XML layout parameters are not applied.
 		View view = inflater.inflate(R.layout.grid_item, null);
@@ -68,7 +70,7 @@ public class NotificationAdapter extends SwipeAdapterBase {
 	
 
 	 @Override
-	 public void bindView(final int position,final View view) {
+	 public void fillValues(final int position,final View view) {
 		  final TextView tv_title=(TextView) view.findViewById(R.id.Itemname);
 		   final Model model = models.get(position);
 		  final TextView tv_content = (TextView) view.findViewById(R.id.text_content);

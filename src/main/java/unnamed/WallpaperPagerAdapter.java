@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -10,7 +11,7 @@ import java.util.List;
 /**
  * One full-screen page per wallpaper id, in the order of the list.
  */
-public class WallpaperPagerAdapter extends PageAdapterBase {
+public class WallpaperPagerAdapter extends PagerAdapter {
 
 	private Context context;
 	private List<String> wallpaperIds;
@@ -31,7 +32,7 @@ public class WallpaperPagerAdapter extends PageAdapterBase {
 	}
 
 	@Override
-	public Object instantiatePage(final ViewGroup container, final int position) {
+	public Object instantiateItem(final ViewGroup container, final int position) {
 		ImageView page = new ImageView(context);
 		page.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		page.setImageResource(DisplayUtils.getWallpaperResource(wallpaperIds.get(position)));
@@ -41,7 +42,7 @@ public class WallpaperPagerAdapter extends PageAdapterBase {
 	}
 
 	@Override
-	public void destroyPage(final ViewGroup container, final int position, final Object object) {
+	public void destroyItem(final ViewGroup container, final int position, final Object object) {
 		container.removeView((View) object);
 	}
 }

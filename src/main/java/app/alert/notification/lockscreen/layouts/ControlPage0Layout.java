@@ -72,10 +72,10 @@ public class ControlPage0Layout extends RelativeLayout implements View.OnClickLi
 	
 	public static Context context;
 	/**
-	 * Stores context and root in static fields that show2, hide and the click handlers rely on.
-	 * The view is not attached here; show2 adds it.
+	 * Stores context and root in static fields that show, hide and the click handlers rely on.
+	 * The view is not attached here; show adds it.
 	 */
-	public static ControlPage0Layout inflate2(Context context,ViewGroup root){
+	public static ControlPage0Layout create(Context context,ViewGroup root){
 		ControlPage0Layout.context = context; 
 		ControlPage0Layout.container = root;
 		instance = (ControlPage0Layout)
@@ -88,9 +88,9 @@ public class ControlPage0Layout extends RelativeLayout implements View.OnClickLi
 	}
 
 	/**
-	 * addView throws if this view already has a parent, so each show2 must be paired with a hide.
+	 * addView throws if this view already has a parent, so each show must be paired with a hide.
 	 */
-	public void show2() {
+	public void show() {
 		addToParent();
 		requestFocus();
 		requestLayout();
