@@ -16,12 +16,6 @@ public abstract class BitmapLoader<P> extends AsyncTask<P, Void, Bitmap> {
 		void onImageLoaded(Bitmap bitmap);
 	}
 
-	/**
-	 * Another name for Callback.
-	 */
-	public interface OnImageLoadedListener extends Callback {
-	}
-
 	protected final Context context;
 	private final Callback callback;
 

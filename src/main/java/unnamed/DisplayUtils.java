@@ -69,10 +69,6 @@ public class DisplayUtils {
 		return name == null ? "" : name;
 	}
 
-	public static String getCarrierName(final Context context) {
-		return getOperatorName(context);
-	}
-
 	public static float dpToPx(final Context context, final float dp) {
 		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
 				context.getResources().getDisplayMetrics());

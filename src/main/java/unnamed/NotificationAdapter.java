@@ -143,8 +143,8 @@ public class NotificationAdapter extends BaseSwipeAdapter {
 						// vibration, closing the lock screen and dismissal only follow when
 						// SetPasscode is "No".
 						model.getContentIntent().send();
-						if(PrefsHelper.getValue(context, "SetPasscode").equalsIgnoreCase("No")){
-							if(PrefsHelper.getValue(context, "Screen_Sound").equalsIgnoreCase("Yes")){
+						if(PrefsHelper.getString(context, "SetPasscode").equalsIgnoreCase("No")){
+							if(PrefsHelper.getString(context, "Screen_Sound").equalsIgnoreCase("Yes")){
 						    	MediaPlayer mediaPlayer = MediaPlayer.create(context,R.raw.screen_sound);
 								if(mediaPlayer!=null){
 									mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -156,7 +156,7 @@ public class NotificationAdapter extends BaseSwipeAdapter {
 									mediaPlayer.start();
 								}
 						     }
-						    if(PrefsHelper.getValue(context, "Vibrate").equalsIgnoreCase("Yes")){
+						    if(PrefsHelper.getString(context, "Vibrate").equalsIgnoreCase("Yes")){
 						    	VibrationHelper.vibrate(context);
 						     }
 						    if(ILockMainActivity.getInstance()!=null){

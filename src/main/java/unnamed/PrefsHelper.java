@@ -29,27 +29,11 @@ public class PrefsHelper {
 		return prefs(context).getString(key, "0");
 	}
 
-	public static String getPref(final Context context, final String key) {
-		return getString(context, key);
-	}
-
-	public static String getValue(final Context context, final String key) {
-		return getString(context, key);
-	}
-
 	/**
 	 * apply() updates the in-memory copy at once, so a read right after this sees the new value.
 	 */
 	public static void putString(final Context context, final String key, final String value) {
 		prefs(context).edit().putString(key, value).apply();
-	}
-
-	public static void setPref(final Context context, final String key, final String value) {
-		putString(context, key, value);
-	}
-
-	public static void setString(final Context context, final String key, final String value) {
-		putString(context, key, value);
 	}
 
 	/**

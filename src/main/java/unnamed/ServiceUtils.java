@@ -20,11 +20,4 @@ public class ServiceUtils {
 		}
 		return true;
 	}
-
-	/**
-	 * The same test as DisplayUtils.hasNavigationBar.
-	 */
-	public static boolean isNavigationBarVisible(final Context context, final WindowManager windowManager) {
-		return DisplayUtils.hasNavigationBar(context, windowManager);
-	}
 }

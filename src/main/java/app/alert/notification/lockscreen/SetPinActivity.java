@@ -181,24 +181,24 @@ public class SetPinActivity extends Activity implements View.OnClickListener {
      */
     @Override
     public void onBackPressed() {
-        PrefsHelper.setPref(this, "FromSetPinActivity", "Yes");
+        PrefsHelper.putString(this, "FromSetPinActivity", "Yes");
         setResult(10, getIntent());
         finish();
     }
 
     private void loadBackground() {
         // "0" in "imageid" selects the bundled background; any other value goes to ImageIdLoader.
-        // getPref must not return null here.
-        if (PrefsHelper.getPref(this, "imageid").equalsIgnoreCase("0")) {
-            new ResourceImageLoader(this, new ResourceImageLoader.OnImageLoadedListener() {
+        // getString must not return null here.
+        if (PrefsHelper.getString(this, "imageid").equalsIgnoreCase("0")) {
+            new ResourceImageLoader(this, new ResourceImageLoader.Callback() {
                 @Override
                 public void onImageLoaded(Bitmap bitmap) {
                     backgroundImage.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
                 }
             }).execute(R.drawable.icon_bg_lockscreen);
         } else {
-            final String imgid = PrefsHelper.getPref(this, "imageid");
-            new ImageIdLoader(this, new ImageIdLoader.OnImageLoadedListener() {
+            final String imgid = PrefsHelper.getString(this, "imageid");
+            new ImageIdLoader(this, new ImageIdLoader.Callback() {
                 @Override
                 public void onImageLoaded(Bitmap bitmap) {
                     backgroundImage.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));

@@ -116,7 +116,7 @@ public class SetWallpagerActivity extends Activity {
         // 10 means ShowWallpagerActivity has just stored the chosen id in "imageid". A cancel
         // there sets no result code, so this grid stays open.
         if (resultCode == 10) {
-            DisplayUtils.setWallpaper(getApplication(), PrefsHelper.getPref(this, "imageid"));
+            DisplayUtils.setWallpaper(getApplication(), PrefsHelper.getString(this, "imageid"));
             finish();
         } else if (resultCode == 11) {
             finish();

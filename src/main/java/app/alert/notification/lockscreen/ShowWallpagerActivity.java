@@ -80,10 +80,10 @@ public class ShowWallpagerActivity extends Activity implements View.OnClickListe
 
         // "0" in "name" shows the unlock hint. Either text is replaced by the date once
         // LoadTimeTask finishes.
-        if (PrefsHelper.getPref(this, "name").equalsIgnoreCase("0")) {
+        if (PrefsHelper.getString(this, "name").equalsIgnoreCase("0")) {
             dayLabel.setText(getResources().getString(R.string.press_home_to_unlock));
         } else {
-            dayLabel.setText(PrefsHelper.getPref(this, "name"));
+            dayLabel.setText(PrefsHelper.getString(this, "name"));
         }
 
         new LoadTimeTask().execute();
@@ -120,7 +120,7 @@ public class ShowWallpagerActivity extends Activity implements View.OnClickListe
             finish();
         } else if (view == wallpaperButton) {
             // Result 10 tells SetWallpagerActivity to apply the stored "imageid".
-            PrefsHelper.setPref(this, "imageid", String.valueOf(wallpaperIds.get(currentPosition)));
+            PrefsHelper.putString(this, "imageid", String.valueOf(wallpaperIds.get(currentPosition)));
             setResult(10, getIntent());
             finish();
         }
@@ -173,12 +173,12 @@ public class ShowWallpagerActivity extends Activity implements View.OnClickListe
             timeString = new SimpleDateFormat("h:mm").format(time);
             amPmText = new SimpleDateFormat("a").format(time);
 
-            if (PrefsHelper.getPref(ShowWallpagerActivity.this, "TimeFormat").equalsIgnoreCase("Yes")) {
+            if (PrefsHelper.getString(ShowWallpagerActivity.this, "TimeFormat").equalsIgnoreCase("Yes")) {
                 time = new Date();
                 timeString = new SimpleDateFormat("h:mm").format(time);
                 amPmText = new SimpleDateFormat("a").format(time);
             }
-            if (PrefsHelper.getPref(ShowWallpagerActivity.this, "TimeFormat").equalsIgnoreCase("No")) {
+            if (PrefsHelper.getString(ShowWallpagerActivity.this, "TimeFormat").equalsIgnoreCase("No")) {
                 time = new Date();
                 timeString = new SimpleDateFormat("H:mm").format(time);
                 amPmText = "";

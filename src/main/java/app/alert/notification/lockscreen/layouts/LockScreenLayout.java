@@ -46,7 +46,6 @@ import unnamed.ControlMusicPagerAdapter;
 import unnamed.DisplayUtils;
 import unnamed.NotificationAdapter;
 import unnamed.PrefsHelper;
-import unnamed.ServiceUtils;
 import unnamed.ToolbarPanelListener;
 
 public class LockScreenLayout extends RelativeLayout implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
@@ -214,7 +213,7 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
     }
 
     public void show() {
-        if (ServiceUtils.isNavigationBarVisible(context, GenneralLockScreenService.getInstance().windowManager)) {
+        if (DisplayUtils.hasNavigationBar(context, GenneralLockScreenService.getInstance().windowManager)) {
             LayoutParams layoutParams =
                     (LayoutParams) cameraSlideLayout.getLayoutParams();
             layoutParams.bottomMargin = (int) DisplayUtils.dpToPx(context, 45);
@@ -366,10 +365,10 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
     }
 
     private void updateCarrierName() {
-        String carrierName = preferences.getString("MOBINAME", DisplayUtils.getCarrierName(context));
-        if (carrierName.equalsIgnoreCase("") && !DisplayUtils.getCarrierName(context).equalsIgnoreCase("")) {
-            mobileText.setText("" + DisplayUtils.getCarrierName(context));
-        } else if (DisplayUtils.getCarrierName(context).equalsIgnoreCase("")) {
+        String carrierName = preferences.getString("MOBINAME", DisplayUtils.getOperatorName(context));
+        if (carrierName.equalsIgnoreCase("") && !DisplayUtils.getOperatorName(context).equalsIgnoreCase("")) {
+            mobileText.setText("" + DisplayUtils.getOperatorName(context));
+        } else if (DisplayUtils.getOperatorName(context).equalsIgnoreCase("")) {
             mobileText.setText(getResources().getString(R.string.no_sim));
         } else {
             mobileText.setText("" + carrierName);

@@ -123,8 +123,8 @@ public class PasscodeScreenLayout extends RelativeLayout {
      * value shows it.
      */
     public void updateVisibility() {
-        if (PrefsHelper.getValue(context, "SetPasscode").toString().equalsIgnoreCase("No")
-                || PrefsHelper.getValue(context, "SetPasscode").toString().equalsIgnoreCase("0")) {
+        if (PrefsHelper.getString(context, "SetPasscode").toString().equalsIgnoreCase("No")
+                || PrefsHelper.getString(context, "SetPasscode").toString().equalsIgnoreCase("0")) {
             passcodeToggleLayout.setVisibility(View.GONE);
         } else {
             passcodeToggleLayout.setVisibility(View.VISIBLE);
@@ -172,7 +172,7 @@ public class PasscodeScreenLayout extends RelativeLayout {
         passcode += number;
         updateDots(passcode);
         // Key-press vibration only when the "Vibrate" preference is "Yes".
-        if (PrefsHelper.getValue(context, "Vibrate").equalsIgnoreCase("Yes")) {
+        if (PrefsHelper.getString(context, "Vibrate").equalsIgnoreCase("Yes")) {
             VibrationHelper.vibrateKeyPress(context);
         }
     }
@@ -180,7 +180,7 @@ public class PasscodeScreenLayout extends RelativeLayout {
     private void clearInput() {
         passcode = "";
         updateDots(passcode);
-        if (PrefsHelper.getValue(context, "Vibrate").equalsIgnoreCase("Yes")) {
+        if (PrefsHelper.getString(context, "Vibrate").equalsIgnoreCase("Yes")) {
             VibrationHelper.vibrate(context);
         }
     }
@@ -231,8 +231,8 @@ public class PasscodeScreenLayout extends RelativeLayout {
                         }
                         if (passcode.length() == 4) {
                             dot4.setImageBitmap(((BitmapDrawable) getResources().getDrawable(R.drawable.input_number)).getBitmap());
-                            if (PasscodeScreenLayout.this.passcode.equalsIgnoreCase(PrefsHelper.getValue(context, "Passcode"))) {
-                                if (PrefsHelper.getValue(context, "Screen_Sound").equalsIgnoreCase("Yes")) {
+                            if (PasscodeScreenLayout.this.passcode.equalsIgnoreCase(PrefsHelper.getString(context, "Passcode"))) {
+                                if (PrefsHelper.getString(context, "Screen_Sound").equalsIgnoreCase("Yes")) {
                                     // MediaPlayer.create returns null when the sound cannot be
                                     // prepared, hence the check.
                                     MediaPlayer player = MediaPlayer.create(PasscodeScreenLayout.this.context, R.raw.screen_sound);
@@ -264,7 +264,7 @@ public class PasscodeScreenLayout extends RelativeLayout {
                                     // shakeView vibrates regardless of the "Vibrate" preference.
                                     // The call below adds a second vibration when it is "Yes".
                                     shakeView(context, showPasscodeLayout);
-                                    if (PrefsHelper.getValue(context, "Vibrate").equalsIgnoreCase("Yes")) {
+                                    if (PrefsHelper.getString(context, "Vibrate").equalsIgnoreCase("Yes")) {
 
                                         VibrationHelper.vibrate(context);
                                     }

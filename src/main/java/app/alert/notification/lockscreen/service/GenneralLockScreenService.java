@@ -352,7 +352,7 @@ public class GenneralLockScreenService extends Service {
 		registerReceiver(this.closeDialogReceiver, new IntentFilter(
 				Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
-		PrefsHelper.setString(appContext, "VIEWSERVICE_RUNNING", "Yes");
+		PrefsHelper.putString(appContext, "VIEWSERVICE_RUNNING", "Yes");
 
 		// These three steps read views bound in attachLockView, so they must stay after it.
 		applySettingsVisibility();
@@ -370,7 +370,7 @@ public class GenneralLockScreenService extends Service {
 				.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
 		startPhoneListening();
 		// The window was just shown, so a call that ends from now on brings it back.
-		PrefsHelper.setString(appContext, "LIGHT_NOW", "LOCK");
+		PrefsHelper.putString(appContext, "LIGHT_NOW", "LOCK");
 		super.onCreate();
 	}
 
@@ -557,9 +557,9 @@ public class GenneralLockScreenService extends Service {
 	public void setLockState(boolean lockState) {
 		if (lockState) {
 			if (inCall == false) {
-				PrefsHelper.setString(appContext, "LIGHT_NOW", "LOCK");
+				PrefsHelper.putString(appContext, "LIGHT_NOW", "LOCK");
 			}
-			PrefsHelper.setString(appContext, "VIEWSERVICE_RUNNING", "Yes");
+			PrefsHelper.putString(appContext, "VIEWSERVICE_RUNNING", "Yes");
 
 			// If the view was never attached, build it now. Otherwise only show it again and
 			// return to page 1, the main lock page.
@@ -593,9 +593,9 @@ public class GenneralLockScreenService extends Service {
 
 		} else {
 			if (inCall == false) {
-				PrefsHelper.setString(appContext, "LIGHT_NOW", "UNLOCK");
+				PrefsHelper.putString(appContext, "LIGHT_NOW", "UNLOCK");
 			}
-			PrefsHelper.setString(appContext, "VIEWSERVICE_RUNNING", "No");
+			PrefsHelper.putString(appContext, "VIEWSERVICE_RUNNING", "No");
 			// Unlocking assumes the view and the pager already exist.
 			lockScreenView.setVisibility(View.GONE);
 			pager.setCurrentItem(1);
