@@ -52,7 +52,7 @@ import app.alert.notification.lockscreen.ultils.ControllOrStartSystemActivity;
 import app.alert.notification.lockscreen.ultils.ILockMainActivity;
 import unnamed.PrefsHelper;
 
-/** Jobs 10-12: control centre, music page, and system apps launched over the lock screen. */
+/** Control centre, music page, and system apps launched over the lock screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlCentreTest {
     private final ContentResolver cr = app().getContentResolver();

@@ -46,7 +46,7 @@ import unnamed.DisplayUtils;
 import unnamed.LockController;
 import unnamed.PrefsHelper;
 
-/** Jobs 6, 7, 8 and 13: arming, the lock window, unlocking and the lock activity. */
+/** Arming, the lock window, unlocking and the lock activity. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
     private GenneralLockScreenService service;

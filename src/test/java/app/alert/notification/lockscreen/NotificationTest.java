@@ -37,7 +37,7 @@ import app.alert.notification.lockscreen.service.GenneralLockScreenService;
 import unnamed.NotificationAdapter;
 import unnamed.PrefsHelper;
 
-/** Job 9: the listener lists notifications, the lock page shows them, tap opens, trash dismisses. */
+/** The listener lists notifications, the lock page shows them, tap opens, trash dismisses. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
     private NotiLockOS10NotificationListener listener;

@@ -35,7 +35,7 @@ import app.alert.notification.lockscreen.service.LockScreenService;
 import app.alert.notification.lockscreen.ultils.ILockMainActivity;
 import unnamed.PrefsHelper;
 
-/** Jobs 2 to 4: the settings screen and the passcode screens, as a new user goes through them. */
+/** The settings screen and the passcode screens, as a new user goes through them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFlowTest {
 

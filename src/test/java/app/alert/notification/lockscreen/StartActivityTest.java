@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import unnamed.GridAdapter;
 import unnamed.GridItem;
 
-/** Job 1: the launcher screen against the promo stand-in. */
+/** The launcher screen against the promo stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
     private static Process server;

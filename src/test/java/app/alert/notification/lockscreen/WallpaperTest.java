@@ -36,7 +36,7 @@ import app.alert.notification.lockscreen.service.GenneralLockScreenService;
 import unnamed.DisplayUtils;
 import unnamed.PrefsHelper;
 
-/** Job 5: wallpaper grid, full-screen preview, and the pick applied to the lock window. */
+/** Wallpaper grid, full-screen preview, and the pick applied to the lock window. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp")
