@@ -46,10 +46,10 @@ public class NotiLockOS10NotificationListener
     class CommandReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String command = intent.getStringExtra(String.valueOf("commandNotiLockOS10"));
+            String command = intent.getStringExtra("commandNotiLockOS10");
             Log.d("called_from", "called: " + command);
             if (command != null) {
-                if (intent.getStringExtra(String.valueOf("commandNotiLockOS10")).equals("clearnoti")) {
+                if (intent.getStringExtra("commandNotiLockOS10").equals("clearnoti")) {
                     String pk = intent.getStringExtra("packagerNoti");
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         // 兼容性
@@ -63,9 +63,9 @@ public class NotiLockOS10NotificationListener
                             e.printStackTrace();
                         }
                     }
-                } else if (intent.getStringExtra(String.valueOf("commandNotiLockOS10")).equals("list")) {
-                    new LoadNotificationsTask().execute(new Void[0]);
-                } else if (intent.getStringExtra(String.valueOf("commandNotiLockOS10")).equalsIgnoreCase("clearallnoti")) {
+                } else if (intent.getStringExtra("commandNotiLockOS10").equals("list")) {
+                    new LoadNotificationsTask().execute();
+                } else if (intent.getStringExtra("commandNotiLockOS10").equalsIgnoreCase("clearallnoti")) {
                     NotiLockOS10NotificationListener.this.cancelAllNotifications();
                 }
             }
@@ -104,7 +104,7 @@ public class NotiLockOS10NotificationListener
                         if (statusBarNotification.getNotification().extras.get("android.text") != null) {
                             myNotification.setTitle(statusBarNotification.getNotification().extras.get("android.text").toString());
                         } else {
-                            myNotification.setContentView(0 != 0 ? null : statusBarNotification.getNotification().contentView);
+                            myNotification.setContentView(statusBarNotification.getNotification().contentView);
                         }
                         if (statusBarNotification.getNotification().extras.get("android.title") != null) {
                             myNotification.setMessage(statusBarNotification.getNotification().extras.get("android.title").toString());
@@ -164,7 +164,7 @@ public class NotiLockOS10NotificationListener
             if (NotiLockOS10NotificationListener.this.notifications != null) {
                 Intent localIntent = new Intent("com.noti.NOTIFICATION_LISTENER_SERVICE");
                 localIntent.setPackage(NotiLockOS10NotificationListener.this.getPackageName());
-                localIntent.putParcelableArrayListExtra(String.valueOf("commandNotiLockOS10"), NotiLockOS10NotificationListener.this.notifications);
+                localIntent.putParcelableArrayListExtra("commandNotiLockOS10", NotiLockOS10NotificationListener.this.notifications);
                 NotiLockOS10NotificationListener.this.sendBroadcast(localIntent);
             }
         }
@@ -213,7 +213,7 @@ public class NotiLockOS10NotificationListener
     public void onNotificationPosted(StatusBarNotification sbn) {
         Intent localIntent = new Intent("com.noti.NOTIFICATION_LISTENER_SERVICE");
         localIntent.setPackage(getPackageName());
-        localIntent.putExtra(String.valueOf("commandNotiLockOS10"), "list");
+        localIntent.putExtra("commandNotiLockOS10", "list");
         sendBroadcast(localIntent);
     }
 
@@ -221,7 +221,7 @@ public class NotiLockOS10NotificationListener
     public void onNotificationRemoved(StatusBarNotification sbn) {
         Intent localIntent = new Intent("com.noti.NOTIFICATION_LISTENER_SERVICE");
         localIntent.setPackage(getPackageName());
-        localIntent.putExtra(String.valueOf("commandNotiLockOS10"), "list");
+        localIntent.putExtra("commandNotiLockOS10", "list");
         sendBroadcast(localIntent);
     }
 

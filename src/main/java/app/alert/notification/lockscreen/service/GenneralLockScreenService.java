@@ -709,7 +709,7 @@ public class GenneralLockScreenService extends Service {
 				for (int i = 0; i < LockScreenLayout.notifications.size(); i++) {
 					Intent intent = new Intent(
 							"com.noti.NOTIFICATION_LISTENER_SERVICE");
-					intent.putExtra(String.valueOf("commandNotiLockOS10"),
+					intent.putExtra("commandNotiLockOS10",
 							"clearnoti");
 					intent.putExtra("packagerNoti", ""
 							+ LockScreenLayout.notifications.get(i).getPackageName());
