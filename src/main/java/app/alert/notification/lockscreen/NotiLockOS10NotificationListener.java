@@ -50,11 +50,11 @@ public class NotiLockOS10NotificationListener
             Log.d("called_from", "called: " + command);
             if (command != null) {
                 if (intent.getStringExtra("commandNotiLockOS10").equals("clearnoti")) {
-                    String pk = intent.getStringExtra("packagerNoti");
+                    String packageName = intent.getStringExtra("packagerNoti");
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         // 兼容性
                         NotiLockOS10NotificationListener.this.cancelNotification(
-                                pk, null, intent.getIntExtra("idNotyRemove", 0));
+                                packageName, null, intent.getIntExtra("idNotyRemove", 0));
                     } else {
                         try {
                             // POST API_21
@@ -74,16 +74,16 @@ public class NotiLockOS10NotificationListener
 
     class LoadNotificationsTask extends AsyncTask<Void, Void, Void> {
         @Override
-        protected Void doInBackground(Void[] arrvoid) {
-            return loadNotifications(arrvoid);
+        protected Void doInBackground(Void[] params) {
+            return loadNotifications(params);
         }
 
         @Override
-        protected void onPostExecute(Void void_) {
-            broadcastNotifications(void_);
+        protected void onPostExecute(Void result) {
+            broadcastNotifications(result);
         }
 
-        protected Void loadNotifications(Void... arrvoid) {
+        protected Void loadNotifications(Void... params) {
             // Built in a local list and published whole, as the main thread may be broadcasting
             // the previous one.
             ArrayList<Model> notifications = new ArrayList<>();
@@ -113,22 +113,22 @@ public class NotiLockOS10NotificationListener
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Context package_;
+                Context packageContext;
                 try {
-                    package_ = NotiLockOS10NotificationListener.this.getApplicationContext().createPackageContext(statusBarNotification.getPackageName(), 0);
+                    packageContext = NotiLockOS10NotificationListener.this.getApplicationContext().createPackageContext(statusBarNotification.getPackageName(), 0);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
-                    package_ = null;
+                    packageContext = null;
                 }
                 if (statusBarNotification.getNotification().largeIcon != null) {
-                    Bitmap app_icon = statusBarNotification.getNotification().largeIcon;
-                    ByteArrayOutputStream buf_path = new ByteArrayOutputStream();
-                    app_icon.compress(Bitmap.CompressFormat.JPEG, 5, buf_path);
-                    myNotification.setIconBytes(buf_path.toByteArray());
+                    Bitmap largeIcon = statusBarNotification.getNotification().largeIcon;
+                    ByteArrayOutputStream iconStream = new ByteArrayOutputStream();
+                    largeIcon.compress(Bitmap.CompressFormat.JPEG, 5, iconStream);
+                    myNotification.setIconBytes(iconStream.toByteArray());
                 } else {
                     Drawable drawable;
                     try {
-                        drawable = package_.getResources().getDrawable(statusBarNotification.getNotification().icon);
+                        drawable = packageContext.getResources().getDrawable(statusBarNotification.getNotification().icon);
                     }
                     catch (RuntimeException e) {
                         e.printStackTrace();
@@ -158,8 +158,8 @@ public class NotiLockOS10NotificationListener
             return null;
         }
 
-        protected void broadcastNotifications(Void void_) {
-            super.onPostExecute(void_);
+        protected void broadcastNotifications(Void result) {
+            super.onPostExecute(result);
             // An empty list is sent too, so that the lock page drops the last one shown.
             if (NotiLockOS10NotificationListener.this.notifications != null) {
                 Intent localIntent = new Intent("com.noti.NOTIFICATION_LISTENER_SERVICE");
