@@ -231,7 +231,7 @@ public class NotiLockOS10NotificationListener
             boolean registered = audioManager.registerRemoteController(this.remoteController);
             if (registered) {
                 this.remoteController.setArtworkConfiguration(1024, 1024);
-                syncPlaybackPosition(this.remoteController, 1);
+                syncPlaybackPosition(this.remoteController, RemoteController.POSITION_SYNCHRONIZATION_CHECK);
             } else {
                 throw new RuntimeException("Error while registering RemoteController!");
             }
@@ -285,8 +285,8 @@ public class NotiLockOS10NotificationListener
 
     // Uses hidden AudioManager API so the estimated playback position stays in sync
     private void syncPlaybackPosition(RemoteController mRemoteController, int mode) {
-        if (mode != 0
-                && mode != 1) {
+        if (mode != RemoteController.POSITION_SYNCHRONIZATION_NONE
+                && mode != RemoteController.POSITION_SYNCHRONIZATION_CHECK) {
             throw new IllegalArgumentException(
                     "Unknown synchronization mode " + mode);
         }
