@@ -474,10 +474,10 @@ public class GenneralLockScreenService extends Service {
 		}
 	}
 
-	public void setVisible(boolean paraType) {
+	public void setVisible(boolean visible) {
 
 		// Showing always reapplies the immersive flags, whichever branch runs.
-		if (paraType == true) {
+		if (visible == true) {
 
 			if (lockScreenView != null) {
 				lockScreenView.setVisibility(View.VISIBLE);
@@ -860,17 +860,17 @@ public class GenneralLockScreenService extends Service {
 
 		} else {
 
-			String des = PrefsHelper.getString(appContext, "imageid");
+			String imageId = PrefsHelper.getString(appContext, "imageid");
 
 			new ImageIdLoader(
 					appContext,
 					new ImageIdLoader.Callback() {
 
 						@Override
-						public void onImageLoaded(Bitmap backgroundBitmap2) {
+						public void onImageLoaded(Bitmap resultBitmap) {
 
-							backgroundBitmap = backgroundBitmap2;
-							blurBackground.setBitmapBackground(backgroundBitmap2);
+							backgroundBitmap = resultBitmap;
+							blurBackground.setBitmapBackground(resultBitmap);
 
 							blurView.setBlurredView(backgroundFrame);
 
@@ -888,7 +888,7 @@ public class GenneralLockScreenService extends Service {
 									.setBlurredView(backgroundFrame);
 
 						}
-					}).execute(des);
+					}).execute(imageId);
 
 		}
 	}
