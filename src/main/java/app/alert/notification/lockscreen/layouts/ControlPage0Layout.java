@@ -449,7 +449,7 @@ public class ControlPage0Layout extends RelativeLayout implements View.OnClickLi
 	private boolean isAirplaneModeOn(Context context){
     	// From API 17 the airplane setting is read from Settings.Global. Older releases keep it in
     	// Settings.System.
-    	if(Build.VERSION.SDK_INT > 16)
+    	if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
     		return Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) == 1;
     	else
     		return Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) == 1;
@@ -458,14 +458,14 @@ public class ControlPage0Layout extends RelativeLayout implements View.OnClickLi
     public static boolean hasSim(Context context) {
     	// A state of 1 is SIM_STATE_ABSENT. Any other state, including unknown or locked, counts
     	// as having a SIM.
-    	return ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getSimState() != 1;
+    	return ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getSimState() != TelephonyManager.SIM_STATE_ABSENT;
     }
     
     @SuppressLint("NewApi")
 	public void setFlightMode(Context context) {
     	// On API 16 and below the app can write the setting itself and send the change broadcast.
     	// Newer releases need root, or else they open the system airplane settings.
-    	if(Build.VERSION.SDK_INT <= 16){
+    	if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN){
     		final boolean isAirModeEnabled = isAirplaneModeOn(context);
             Settings.System.putInt(
                 context.getContentResolver(),
