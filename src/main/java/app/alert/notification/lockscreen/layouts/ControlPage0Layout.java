@@ -483,9 +483,9 @@ public class ControlPage0Layout extends RelativeLayout implements View.OnClickLi
                 // Flips the current mode: 0 when airplane mode is on, 1 when it is off. The
                 // setting is written before the broadcast is sent, so receivers read the new
                 // value.
-                int i = !isAirplaneModeOn(context) ? 1 : 0;
-                runRootCommand(context, "-c",airplaneSettingCommand+" "+i);
-                runRootCommand(context, "-c" ,airplaneBroadcastCommand+" "+i);
+                int newValue = !isAirplaneModeOn(context) ? 1 : 0;
+                runRootCommand(context, "-c",airplaneSettingCommand+" "+newValue);
+                runRootCommand(context, "-c" ,airplaneBroadcastCommand+" "+newValue);
     		} else{
     			try {
     				if(ControllOrStartSystemActivity.getInstance() != null)
@@ -506,15 +506,15 @@ public class ControlPage0Layout extends RelativeLayout implements View.OnClickLi
     	}
     }
     /**
-     * Passes cmd and brdcmd as separate arguments, so the whole command reaches su as one -c
+     * Passes option and command as separate arguments, so the whole command reaches su as one -c
      * string. It is run through every su path in turn, without waiting for or checking any of
      * them.
      */
-    private void runRootCommand(Context context ,String cmd,String brdcmd) {
+    private void runRootCommand(Context context ,String option,String command) {
         String[] suLocations = {"su","/system/xbin/su","/system/bin/su"};
         for (int i=0;i< suLocations.length;i++){
             try {
-                Runtime.getRuntime().exec(new String[]{suLocations[i], cmd,brdcmd});
+                Runtime.getRuntime().exec(new String[]{suLocations[i], option,command});
             } catch (IOException e) {
                 e.printStackTrace();
             }
