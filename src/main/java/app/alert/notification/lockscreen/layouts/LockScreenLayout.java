@@ -1,5 +1,6 @@
 package app.alert.notification.lockscreen.layouts;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.hardware.Camera;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
@@ -122,10 +124,10 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equalsIgnoreCase("android.bluetooth.adapter.action.STATE_CHANGED")) {
                 switch (intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE)) {
-                    case 10:
+                    case BluetoothAdapter.STATE_OFF:
                         LockScreenLayout.this.bluetoothImage.setVisibility(View.GONE);
                         return;
-                    case 12:
+                    case BluetoothAdapter.STATE_ON:
                         LockScreenLayout.this.bluetoothImage.setVisibility(View.VISIBLE);
                         return;
                     default:
@@ -152,7 +154,7 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
         @Override
         public void onReceive(Context context, Intent intent) {
             WifiManager wifiManager = (WifiManager) LockScreenLayout.context.getSystemService(Context.WIFI_SERVICE);
-            if (wifiManager.getWifiState() == 3) {
+            if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
                 LockScreenLayout.this.wifiImage.setVisibility(View.VISIBLE);
                 for (ScanResult result : wifiManager.getScanResults()) {
                     if (result.BSSID.equals(wifiManager.getConnectionInfo().getBSSID())) {
@@ -306,7 +308,7 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
             @Override
             public void onPanelClosed(ImageView iv, View v) {
                 LockScreenLayout.this.arrowImage.setImageDrawable(LockScreenLayout.this.getResources().getDrawable(R.drawable.ic_slideup));
-                LockScreenLayout.this.arrowImage.setBackgroundColor(0);
+                LockScreenLayout.this.arrowImage.setBackgroundColor(Color.TRANSPARENT);
             }
         });
         cameraImage.setOnClickListener(new View.OnClickListener() {
@@ -317,7 +319,7 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
                     return;
                 }
                 Intent startIntent = new Intent(LockScreenLayout.context, ControllOrStartSystemActivity.class);
-                startIntent.addFlags(268435456);
+                startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startIntent.putExtra("key_start", "camera");
                 LockScreenLayout.context.startActivity(startIntent);
             }
@@ -377,9 +379,9 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
 
     private boolean isCharging(Context context) {
         Intent intent = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
-        boolean isCharging = intent.getIntExtra("status", -1) == 2;
-        boolean usbCharge = intent.getIntExtra("plugged", -1) == 1;
-        if (usbCharge || intent.getIntExtra("plugged", -1) == 2) {
+        boolean isCharging = intent.getIntExtra("status", -1) == BatteryManager.BATTERY_STATUS_CHARGING;
+        boolean acCharge = intent.getIntExtra("plugged", -1) == BatteryManager.BATTERY_PLUGGED_AC;
+        if (acCharge || intent.getIntExtra("plugged", -1) == BatteryManager.BATTERY_PLUGGED_USB) {
             isCharging = true;
         }
         return isCharging;
