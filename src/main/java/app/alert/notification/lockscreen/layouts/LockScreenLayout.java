@@ -336,9 +336,9 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
             filter.addAction("com.noti.NOTIFICATION_LISTENER_SERVICE");
             // Only this app's listener may send the list.
             NotiLockOS10NotificationListener.registerAppOnlyReceiver(context, notificationReceiver, filter);
-            Intent i = new Intent("com.noti.NOTIFICATION_LISTENER_SERVICE");
-            i.putExtra(String.valueOf("commandNotiLockOS10"), "list");
-            context.sendBroadcast(i);
+            Intent listRequest = new Intent("com.noti.NOTIFICATION_LISTENER_SERVICE");
+            listRequest.putExtra("commandNotiLockOS10", "list");
+            context.sendBroadcast(listRequest);
         }
         updateCarrierName();
         getSignalStrengths();
@@ -413,7 +413,7 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
 
             protected Void loadNotifications(Intent... intents) {
                 try {
-                    models = (ArrayList) intents[0].getSerializableExtra(String.valueOf("commandNotiLockOS10"));
+                    models = (ArrayList) intents[0].getSerializableExtra("commandNotiLockOS10");
                 } catch (Exception e) {
                     // A command such as "list" carries a string, not a list: it changes nothing.
                     e.printStackTrace();
@@ -431,9 +431,9 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
                         public void onDismiss(int position) {
                             if (models != null && models.size() != 0) {
                                 if (Build.VERSION.SDK_INT < 21) {
-                                    notifications.add(new Model(((Model) models.get(position)).getChannel(), ((Model) models.get(position)).getPriority() + ""));
+                                    notifications.add(new Model(models.get(position).getChannel(), models.get(position).getPriority() + ""));
                                 } else {
-                                    notifications.add(new Model(((Model) models.get(position)).getChannel(), ((Model) models.get(position)).getAppName()));
+                                    notifications.add(new Model(models.get(position).getChannel(), models.get(position).getAppName()));
                                 }
                                 models.remove(position);
                                 notificationAdapter.notifyDataSetChanged();
