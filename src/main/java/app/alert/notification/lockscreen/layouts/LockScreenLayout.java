@@ -158,14 +158,14 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
                 LockScreenLayout.this.wifiImage.setVisibility(View.VISIBLE);
                 for (ScanResult result : wifiManager.getScanResults()) {
                     if (result.BSSID.equals(wifiManager.getConnectionInfo().getBSSID())) {
-                        int pt = (WifiManager.calculateSignalLevel(wifiManager.getConnectionInfo().getRssi(), 5) * 100) / 4;
-                        if (pt >= 100) {
+                        int signalPercent = (WifiManager.calculateSignalLevel(wifiManager.getConnectionInfo().getRssi(), 5) * 100) / 4;
+                        if (signalPercent >= 100) {
                             LockScreenLayout.this.wifiImage.setImageResource(R.drawable.wifi_black_3);
-                        } else if (pt >= 75) {
+                        } else if (signalPercent >= 75) {
                             LockScreenLayout.this.wifiImage.setImageResource(R.drawable.wifi_black_2);
-                        } else if (pt >= 50) {
+                        } else if (signalPercent >= 50) {
                             LockScreenLayout.this.wifiImage.setImageResource(R.drawable.wifi_black_1);
-                        } else if (pt >= 25) {
+                        } else if (signalPercent >= 25) {
                             LockScreenLayout.this.wifiImage.setImageResource(R.drawable.wifi_black_0);
                         }
                     }
@@ -220,9 +220,9 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
                     (LayoutParams) cameraSlideLayout.getLayoutParams();
             layoutParams.bottomMargin = (int) DisplayUtils.dpToPx(context, 45);
             cameraSlideLayout.setLayoutParams(layoutParams);
-            LayoutParams layoutParams2 = (LayoutParams) unlockText.getLayoutParams();
-            layoutParams2.bottomMargin = (int) DisplayUtils.dpToPx(context, 95);
-            unlockText.setLayoutParams(layoutParams2);
+            LayoutParams unlockTextParams = (LayoutParams) unlockText.getLayoutParams();
+            unlockTextParams.bottomMargin = (int) DisplayUtils.dpToPx(context, 95);
+            unlockText.setLayoutParams(unlockTextParams);
         }
         parentView.addView(this);
         requestFocus();
