@@ -349,7 +349,7 @@ public class MusicPage1Layout extends RelativeLayout implements View.OnClickList
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             // notificationListener stays assigned. The cleared flag alone stops the controls and
             // ends the updater on its next run.
             serviceBound = false;
