@@ -123,8 +123,8 @@ public class PasscodeScreenLayout extends RelativeLayout {
      * value shows it.
      */
     public void updateVisibility() {
-        if (PrefsHelper.getString(context, "SetPasscode").toString().equalsIgnoreCase("No")
-                || PrefsHelper.getString(context, "SetPasscode").toString().equalsIgnoreCase("0")) {
+        if (PrefsHelper.getString(context, "SetPasscode").equalsIgnoreCase("No")
+                || PrefsHelper.getString(context, "SetPasscode").equalsIgnoreCase("0")) {
             passcodeToggleLayout.setVisibility(View.GONE);
         } else {
             passcodeToggleLayout.setVisibility(View.VISIBLE);
