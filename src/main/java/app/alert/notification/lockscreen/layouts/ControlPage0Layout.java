@@ -449,7 +449,7 @@ public class ControlPage0Layout extends RelativeLayout implements View.OnClickLi
 	private boolean isAirplaneModeOn(Context context){
     	// From API 17 the airplane setting is read from Settings.Global. Older releases keep it in
     	// Settings.System.
-    	if(Build.VERSION.SDK_INT > 16)
+    	if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
     		return Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) == 1;
     	else
     		return Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) == 1;
@@ -458,14 +458,14 @@ public class ControlPage0Layout extends RelativeLayout implements View.OnClickLi
     public static boolean hasSim(Context context) {
     	// A state of 1 is SIM_STATE_ABSENT. Any other state, including unknown or locked, counts
     	// as having a SIM.
-    	return ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getSimState() != 1;
+    	return ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getSimState() != TelephonyManager.SIM_STATE_ABSENT;
     }
     
     @SuppressLint("NewApi")
 	public void setFlightMode(Context context) {
     	// On API 16 and below the app can write the setting itself and send the change broadcast.
     	// Newer releases need root, or else they open the system airplane settings.
-    	if(Build.VERSION.SDK_INT <= 16){
+    	if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN){
     		final boolean isAirModeEnabled = isAirplaneModeOn(context);
             Settings.System.putInt(
                 context.getContentResolver(),
@@ -483,9 +483,9 @@ public class ControlPage0Layout extends RelativeLayout implements View.OnClickLi
                 // Flips the current mode: 0 when airplane mode is on, 1 when it is off. The
                 // setting is written before the broadcast is sent, so receivers read the new
                 // value.
-                int i = !isAirplaneModeOn(context) ? 1 : 0;
-                runRootCommand(context, "-c",airplaneSettingCommand+" "+i);
-                runRootCommand(context, "-c" ,airplaneBroadcastCommand+" "+i);
+                int newValue = !isAirplaneModeOn(context) ? 1 : 0;
+                runRootCommand(context, "-c",airplaneSettingCommand+" "+newValue);
+                runRootCommand(context, "-c" ,airplaneBroadcastCommand+" "+newValue);
     		} else{
     			try {
     				if(ControllOrStartSystemActivity.getInstance() != null)
@@ -506,15 +506,15 @@ public class ControlPage0Layout extends RelativeLayout implements View.OnClickLi
     	}
     }
     /**
-     * Passes cmd and brdcmd as separate arguments, so the whole command reaches su as one -c
+     * Passes option and command as separate arguments, so the whole command reaches su as one -c
      * string. It is run through every su path in turn, without waiting for or checking any of
      * them.
      */
-    private void runRootCommand(Context context ,String cmd,String brdcmd) {
+    private void runRootCommand(Context context ,String option,String command) {
         String[] suLocations = {"su","/system/xbin/su","/system/bin/su"};
         for (int i=0;i< suLocations.length;i++){
             try {
-                Runtime.getRuntime().exec(new String[]{suLocations[i], cmd,brdcmd});
+                Runtime.getRuntime().exec(new String[]{suLocations[i], option,command});
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -1,5 +1,6 @@
 package app.alert.notification.lockscreen.layouts;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.hardware.Camera;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
@@ -122,10 +124,10 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equalsIgnoreCase("android.bluetooth.adapter.action.STATE_CHANGED")) {
                 switch (intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE)) {
-                    case 10:
+                    case BluetoothAdapter.STATE_OFF:
                         LockScreenLayout.this.bluetoothImage.setVisibility(View.GONE);
                         return;
-                    case 12:
+                    case BluetoothAdapter.STATE_ON:
                         LockScreenLayout.this.bluetoothImage.setVisibility(View.VISIBLE);
                         return;
                     default:
@@ -152,18 +154,18 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
         @Override
         public void onReceive(Context context, Intent intent) {
             WifiManager wifiManager = (WifiManager) LockScreenLayout.context.getSystemService(Context.WIFI_SERVICE);
-            if (wifiManager.getWifiState() == 3) {
+            if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
                 LockScreenLayout.this.wifiImage.setVisibility(View.VISIBLE);
                 for (ScanResult result : wifiManager.getScanResults()) {
                     if (result.BSSID.equals(wifiManager.getConnectionInfo().getBSSID())) {
-                        int pt = (WifiManager.calculateSignalLevel(wifiManager.getConnectionInfo().getRssi(), 5) * 100) / 4;
-                        if (pt >= 100) {
+                        int signalPercent = (WifiManager.calculateSignalLevel(wifiManager.getConnectionInfo().getRssi(), 5) * 100) / 4;
+                        if (signalPercent >= 100) {
                             LockScreenLayout.this.wifiImage.setImageResource(R.drawable.wifi_black_3);
-                        } else if (pt >= 75) {
+                        } else if (signalPercent >= 75) {
                             LockScreenLayout.this.wifiImage.setImageResource(R.drawable.wifi_black_2);
-                        } else if (pt >= 50) {
+                        } else if (signalPercent >= 50) {
                             LockScreenLayout.this.wifiImage.setImageResource(R.drawable.wifi_black_1);
-                        } else if (pt >= 25) {
+                        } else if (signalPercent >= 25) {
                             LockScreenLayout.this.wifiImage.setImageResource(R.drawable.wifi_black_0);
                         }
                     }
@@ -218,9 +220,9 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
                     (LayoutParams) cameraSlideLayout.getLayoutParams();
             layoutParams.bottomMargin = (int) DisplayUtils.dpToPx(context, 45);
             cameraSlideLayout.setLayoutParams(layoutParams);
-            LayoutParams layoutParams2 = (LayoutParams) unlockText.getLayoutParams();
-            layoutParams2.bottomMargin = (int) DisplayUtils.dpToPx(context, 95);
-            unlockText.setLayoutParams(layoutParams2);
+            LayoutParams unlockTextParams = (LayoutParams) unlockText.getLayoutParams();
+            unlockTextParams.bottomMargin = (int) DisplayUtils.dpToPx(context, 95);
+            unlockText.setLayoutParams(unlockTextParams);
         }
         parentView.addView(this);
         requestFocus();
@@ -306,7 +308,7 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
             @Override
             public void onPanelClosed(ImageView iv, View v) {
                 LockScreenLayout.this.arrowImage.setImageDrawable(LockScreenLayout.this.getResources().getDrawable(R.drawable.ic_slideup));
-                LockScreenLayout.this.arrowImage.setBackgroundColor(0);
+                LockScreenLayout.this.arrowImage.setBackgroundColor(Color.TRANSPARENT);
             }
         });
         cameraImage.setOnClickListener(new View.OnClickListener() {
@@ -317,7 +319,7 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
                     return;
                 }
                 Intent startIntent = new Intent(LockScreenLayout.context, ControllOrStartSystemActivity.class);
-                startIntent.addFlags(268435456);
+                startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startIntent.putExtra("key_start", "camera");
                 LockScreenLayout.context.startActivity(startIntent);
             }
@@ -334,9 +336,9 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
             filter.addAction("com.noti.NOTIFICATION_LISTENER_SERVICE");
             // Only this app's listener may send the list.
             NotiLockOS10NotificationListener.registerAppOnlyReceiver(context, notificationReceiver, filter);
-            Intent i = new Intent("com.noti.NOTIFICATION_LISTENER_SERVICE");
-            i.putExtra(String.valueOf("commandNotiLockOS10"), "list");
-            context.sendBroadcast(i);
+            Intent listRequest = new Intent("com.noti.NOTIFICATION_LISTENER_SERVICE");
+            listRequest.putExtra("commandNotiLockOS10", "list");
+            context.sendBroadcast(listRequest);
         }
         updateCarrierName();
         getSignalStrengths();
@@ -377,9 +379,9 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
 
     private boolean isCharging(Context context) {
         Intent intent = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
-        boolean isCharging = intent.getIntExtra("status", -1) == 2;
-        boolean usbCharge = intent.getIntExtra("plugged", -1) == 1;
-        if (usbCharge || intent.getIntExtra("plugged", -1) == 2) {
+        boolean isCharging = intent.getIntExtra("status", -1) == BatteryManager.BATTERY_STATUS_CHARGING;
+        boolean acCharge = intent.getIntExtra("plugged", -1) == BatteryManager.BATTERY_PLUGGED_AC;
+        if (acCharge || intent.getIntExtra("plugged", -1) == BatteryManager.BATTERY_PLUGGED_USB) {
             isCharging = true;
         }
         return isCharging;
@@ -411,7 +413,7 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
 
             protected Void loadNotifications(Intent... intents) {
                 try {
-                    models = (ArrayList) intents[0].getSerializableExtra(String.valueOf("commandNotiLockOS10"));
+                    models = (ArrayList) intents[0].getSerializableExtra("commandNotiLockOS10");
                 } catch (Exception e) {
                     // A command such as "list" carries a string, not a list: it changes nothing.
                     e.printStackTrace();
@@ -429,9 +431,9 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
                         public void onDismiss(int position) {
                             if (models != null && models.size() != 0) {
                                 if (Build.VERSION.SDK_INT < 21) {
-                                    notifications.add(new Model(((Model) models.get(position)).getChannel(), ((Model) models.get(position)).getPriority() + ""));
+                                    notifications.add(new Model(models.get(position).getChannel(), models.get(position).getPriority() + ""));
                                 } else {
-                                    notifications.add(new Model(((Model) models.get(position)).getChannel(), ((Model) models.get(position)).getAppName()));
+                                    notifications.add(new Model(models.get(position).getChannel(), models.get(position).getAppName()));
                                 }
                                 models.remove(position);
                                 notificationAdapter.notifyDataSetChanged();
