@@ -87,28 +87,28 @@ public class SetPinActivity extends Activity implements View.OnClickListener {
         this.clearText.setOnClickListener(this);
     }
 
-    public void onClick(View code) {
-        if (code == this.oneButton) {
+    public void onClick(View view) {
+        if (view == this.oneButton) {
             appendDigit("1");
-        } else if (code == this.twoButton) {
+        } else if (view == this.twoButton) {
             appendDigit("2");
-        } else if (code == this.threeButton) {
+        } else if (view == this.threeButton) {
             appendDigit("3");
-        } else if (code == this.fourButton) {
+        } else if (view == this.fourButton) {
             appendDigit("4");
-        } else if (code == this.fiveButton) {
+        } else if (view == this.fiveButton) {
             appendDigit("5");
-        } else if (code == this.sixButton) {
+        } else if (view == this.sixButton) {
             appendDigit("6");
-        } else if (code == this.sevenButton) {
+        } else if (view == this.sevenButton) {
             appendDigit("7");
-        } else if (code == this.eightButton) {
+        } else if (view == this.eightButton) {
             appendDigit("8");
-        } else if (code == this.nineButton) {
+        } else if (view == this.nineButton) {
             appendDigit("9");
-        } else if (code == this.zeroButton) {
+        } else if (view == this.zeroButton) {
             appendDigit("0");
-        } else if (code == this.clearText) {
+        } else if (view == this.clearText) {
             clearPasscode();
         }
 
