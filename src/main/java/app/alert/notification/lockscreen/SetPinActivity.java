@@ -169,7 +169,7 @@ public class SetPinActivity extends Activity implements View.OnClickListener {
             // CheckPinActivity receives the PIN in the "Passcode" extra. On return only the result
             // code is checked, not request code 11.
             i.putExtra("Passcode", this.passcode);
-            i.addFlags(65536);
+            i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivityForResult(i, 11);
         }
     }
