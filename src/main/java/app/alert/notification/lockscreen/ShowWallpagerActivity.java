@@ -43,7 +43,7 @@ public class ShowWallpagerActivity extends Activity implements View.OnClickListe
     private String weekdayName;
     private TextView timeLabel;
     private TextViewFontIOS cancelButton;
-    private String amPmIndex;
+    private String dayOfWeekInMonth;
     private TextView dayLabel;
     private String timeString;
     private String dayOfMonth;
@@ -153,18 +153,18 @@ public class ShowWallpagerActivity extends Activity implements View.OnClickListe
             timeFont = Typeface.createFromAsset(getAssets(), "fonts/bold-font.ttf");
             dayFont = Typeface.createFromAsset(getAssets(), "fonts/bold-font.ttf");
             Calendar calendar = Calendar.getInstance();
-            int daysInt = calendar.get(Calendar.DAY_OF_WEEK_IN_MONTH);
-            int dayInt = calendar.get(Calendar.HOUR);
+            int dayOfWeekInMonthInt = calendar.get(Calendar.DAY_OF_WEEK_IN_MONTH);
+            int hourInt = calendar.get(Calendar.HOUR);
             calendar.get(Calendar.DAY_OF_WEEK);
             dayOfMonth = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
-            amPmIndex = String.valueOf(daysInt);
-            hour = String.valueOf(dayInt);
+            dayOfWeekInMonth = String.valueOf(dayOfWeekInMonthInt);
+            hour = String.valueOf(hourInt);
             // Pads single digits, e.g. hour 7 becomes "07".
             if (hour.length() < 2) {
                 hour = "0" + hour;
             }
-            if (amPmIndex.length() < 2) {
-                amPmIndex = "0" + amPmIndex;
+            if (dayOfWeekInMonth.length() < 2) {
+                dayOfWeekInMonth = "0" + dayOfWeekInMonth;
             }
 
 
