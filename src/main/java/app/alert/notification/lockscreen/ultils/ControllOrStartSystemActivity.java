@@ -346,16 +346,16 @@ public class ControllOrStartSystemActivity extends Activity {
      * It is called with flash_on and flash_off, and setFlashIcon shows the first of these while
      * the torch is on. So turning it on shows flash_on, and turning it off shows flash_off.
      */
-    public void updateFlashButton(final ImageView flashButton, int resourceId,
-                                  int resourceIdOn) {
+    public void updateFlashButton(final ImageView flashButton, int onIconId,
+                                  int offIconId) {
         if (flashOn) {
-            turnFlashOff(flashButton, resourceId, resourceIdOn);
+            turnFlashOff(flashButton, onIconId, offIconId);
         } else {
-            turnFlashOn(flashButton, resourceId, resourceIdOn);
+            turnFlashOn(flashButton, onIconId, offIconId);
         }
     }
 
-    private void turnFlashOff(ImageView flashButton, int resourceId, int resourceIdOn) {
+    private void turnFlashOff(ImageView flashButton, int onIconId, int offIconId) {
         if (flashOn) { // if flash is On
             if (camera != null && cameraParams != null) { // if there's a camera with params
                 // The parameters are read again so the camera's other current settings are kept.
@@ -366,21 +366,21 @@ public class ControllOrStartSystemActivity extends Activity {
                 camera.release(); // and the camera is free for other apps
                 camera = null;
                 flashOn = false;
-                setFlashIcon(flashButton, resourceId, resourceIdOn);
+                setFlashIcon(flashButton, onIconId, offIconId);
             }
         }
     }
 
-    private void setFlashIcon(ImageView flashButton, int resourceId,
-                              int resourceIdOn) {
+    private void setFlashIcon(ImageView flashButton, int onIconId,
+                              int offIconId) {
         // button icon change
         if (flashOn)
-            flashButton.setImageResource(resourceId);
+            flashButton.setImageResource(onIconId);
         else
-            flashButton.setImageResource(resourceIdOn);
+            flashButton.setImageResource(offIconId);
     }
 
-    private void turnFlashOn(ImageView flashButton, int resourceId, int resourceIdOn) {
+    private void turnFlashOn(ImageView flashButton, int onIconId, int offIconId) {
         if (!flashOn) {
             if (camera == null || cameraParams == null) { // if there's no camera with params
                 return;
@@ -392,7 +392,7 @@ public class ControllOrStartSystemActivity extends Activity {
             // paired.
             camera.startPreview();
             flashOn = true;
-            setFlashIcon(flashButton, resourceId, resourceIdOn);
+            setFlashIcon(flashButton, onIconId, offIconId);
         }
     }
 
