@@ -270,7 +270,7 @@ public class ControllOrStartSystemActivity extends Activity {
                 PackageManager pm = getPackageManager();
                 List<PackageInfo> packages = pm.getInstalledPackages(0);
                 for (PackageInfo pi : packages) {
-                    boolean check = pi.packageName.toString().toLowerCase()
+                    boolean check = pi.packageName.toLowerCase()
                             .contains("calcul");
                     if (check == true) {
                         HashMap<String, Object> mapInfo = new HashMap<String, Object>();
