@@ -231,8 +231,8 @@ public class StartActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] grantedPermissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, grantedPermissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 
         switch (requestCode) {
