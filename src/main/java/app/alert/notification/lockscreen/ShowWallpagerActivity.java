@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import app.alert.notification.lockscreen.customviews.TextViewFontIOS;
@@ -41,7 +43,7 @@ public class ShowWallpagerActivity extends Activity implements View.OnClickListe
     private String weekdayName;
     private TextView timeLabel;
     private TextViewFontIOS cancelButton;
-    private String amPmIndex;
+    private String dayOfWeekInMonth;
     private TextView dayLabel;
     private String timeString;
     private String dayOfMonth;
@@ -91,8 +93,8 @@ public class ShowWallpagerActivity extends Activity implements View.OnClickListe
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.show_wallpager_activity);
         // Must be read before setupPager, which opens the pager at this index.
         currentPosition = getIntent().getIntExtra("position", 0);
@@ -151,18 +153,18 @@ public class ShowWallpagerActivity extends Activity implements View.OnClickListe
             timeFont = Typeface.createFromAsset(getAssets(), "fonts/bold-font.ttf");
             dayFont = Typeface.createFromAsset(getAssets(), "fonts/bold-font.ttf");
             Calendar calendar = Calendar.getInstance();
-            int daysInt = calendar.get(Calendar.DAY_OF_WEEK_IN_MONTH);
-            int dayInt = calendar.get(Calendar.HOUR);
+            int dayOfWeekInMonthInt = calendar.get(Calendar.DAY_OF_WEEK_IN_MONTH);
+            int hourInt = calendar.get(Calendar.HOUR);
             calendar.get(Calendar.DAY_OF_WEEK);
             dayOfMonth = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
-            amPmIndex = String.valueOf(daysInt);
-            hour = String.valueOf(dayInt);
+            dayOfWeekInMonth = String.valueOf(dayOfWeekInMonthInt);
+            hour = String.valueOf(hourInt);
             // Pads single digits, e.g. hour 7 becomes "07".
             if (hour.length() < 2) {
                 hour = "0" + hour;
             }
-            if (amPmIndex.length() < 2) {
-                amPmIndex = "0" + amPmIndex;
+            if (dayOfWeekInMonth.length() < 2) {
+                dayOfWeekInMonth = "0" + dayOfWeekInMonth;
             }
 
 
