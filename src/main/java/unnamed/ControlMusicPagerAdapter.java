@@ -22,9 +22,9 @@ public class ControlMusicPagerAdapter  extends PagerAdapter{
 		this.context=context;
 	}
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Each page object is the layout itself, so a view matches its page only by identity.
-		return arg0==arg1;
+		return view==object;
 	}
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {

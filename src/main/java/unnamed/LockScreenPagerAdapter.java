@@ -26,8 +26,8 @@ public class LockScreenPagerAdapter extends PagerAdapter{
 		return 3;
 	}
 	@Override
-	public boolean isViewFromObject(final View arg0, final Object arg1) {
-		return arg0==arg1;
+	public boolean isViewFromObject(final View view, final Object object) {
+		return view==object;
 	}
 	@Override
 	public Object instantiateItem(final ViewGroup container, final int position) {
