@@ -64,8 +64,7 @@ public class NotificationAdapter extends BaseSwipeAdapter {
 	public View generateView(final int position, final ViewGroup parent) {
 		LayoutInflater inflater = LayoutInflater.from(this.context);
 		// Inflated without a parent, so the root's XML layout parameters are not applied.
-		View view = inflater.inflate(R.layout.grid_item, null);
-		return view;
+		return inflater.inflate(R.layout.grid_item, null);
 	}
 	
 
@@ -115,7 +114,7 @@ public class NotificationAdapter extends BaseSwipeAdapter {
 		    		container.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
-						public void onClick(final View arg0) {
+						public void onClick(final View v) {
 							
 							
 							// Any failure while sending is only logged, so a tap never ends in an
@@ -187,10 +186,7 @@ public class NotificationAdapter extends BaseSwipeAdapter {
 		        	// left empty.
 		        	Bitmap bitmap = BitmapFactory.decodeByteArray(model.getIconBytes(), 0, (model.getIconBytes()).length);
 		        	if(bitmap!=null){
-		        		Bitmap icon = bitmap;
-			            if (icon != null) {
-			            	imageView.setImageBitmap(icon);
-			        	}
+		        		imageView.setImageBitmap(bitmap);
 		        	}
 		        }
 		        lastPosition=position;
