@@ -36,12 +36,12 @@ public class GridAdapter extends BaseAdapter
         return Math.min(items.size(), 6);
     }
 
-    public Object getItem(final int n)
+    public Object getItem(final int position)
     {
         return null;
     }
 
-    public long getItemId(final int n)
+    public long getItemId(final int position)
     {
         return 0L;
     }
@@ -53,8 +53,7 @@ public class GridAdapter extends BaseAdapter
 
         if (convertView == null)
         {
-            final View view = new View(context);
-            convertView = layoutInflater.inflate(R.layout.grid_single, (ViewGroup) null);
+            convertView = layoutInflater.inflate(R.layout.grid_single, null);
         }
         final TextView textView = (TextView) convertView.findViewById(R.id.grid_text);
         final ImageView imageView = (ImageView) convertView.findViewById(R.id.grid_image);
