@@ -13,9 +13,9 @@ public class GridItem
     String imageUrl = "";
     String caption = "";
 
-    public void setTitle(final String str)
+    public void setTitle(final String title)
     {
-        title = str;
+        this.title = title;
     }
 
     public String getImageUrl()
@@ -23,9 +23,9 @@ public class GridItem
         return imageUrl;
     }
 
-    public void setImageUrl(final String str)
+    public void setImageUrl(final String imageUrl)
     {
-        imageUrl = str;
+        this.imageUrl = imageUrl;
     }
 
     public String getCaption()
@@ -33,9 +33,9 @@ public class GridItem
         return caption;
     }
 
-    public void setCaption(final String str)
+    public void setCaption(final String caption)
     {
-        caption = str;
+        this.caption = caption;
     }
 
     public static ArrayList<GridItem> getItems()
