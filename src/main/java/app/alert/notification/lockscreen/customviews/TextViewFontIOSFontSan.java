@@ -26,7 +26,7 @@ public class TextViewFontIOSFontSan extends TextView {
      * created.
      */
     private void setType(Context context) {
-        Typeface boldFont = Typeface.createFromAsset(context.getAssets(), "fonts/fontsan.otf");
-        this.setTypeface(boldFont);
+        Typeface fontsan = Typeface.createFromAsset(context.getAssets(), "fonts/fontsan.otf");
+        this.setTypeface(fontsan);
     }
 }
