@@ -53,11 +53,9 @@ public class BlurringViewiLockScreen extends View {
         initRenderScript(context);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PxBlurringView);
 
-        // Indices 0, 1 and 2 must follow the attribute order of
-        // R.styleable.PxBlurringView: radius, downsample factor, overlay color.
-        setBlurRadius(a.getInt(0, defaultBlurRadius));
-        setDownsampleFactor(a.getInt(1, defaultDownsampleFactor));
-        setOverlayColor(a.getColor(2, defaultOverlayColor));
+        setBlurRadius(a.getInt(R.styleable.PxBlurringView_blurRadius, defaultBlurRadius));
+        setDownsampleFactor(a.getInt(R.styleable.PxBlurringView_downsampleFactor, defaultDownsampleFactor));
+        setOverlayColor(a.getColor(R.styleable.PxBlurringView_overlayColor, defaultOverlayColor));
         a.recycle();
     }
 
@@ -100,8 +98,6 @@ public class BlurringViewiLockScreen extends View {
             canvas.save();
             // paint the blurred contents at the position of the blurred view,
             // relative to this view.
-            int blurredWidth = (blurredView.getWidth() / downsampleFactor);
-            int blurredHeight = (blurredView.getHeight() / downsampleFactor);
             // getX/getY are relative to the parent, so this offset holds when both views share a
             // parent.
             canvas.translate(blurredView.getX() - this.getX(), blurredView.getY() - this.getY());
