@@ -57,9 +57,9 @@ public class CustomShapeNum extends FrameLayout {
             // Index 1 is the label and index 0 is the number. Both must be set in XML, because
             // toUpperCase is called on them without a null check.
             String text_text = typedArray
-                    .getString(1);
+                    .getString(R.styleable.CustomShapeNum_text);
             String text_number = typedArray
-                    .getString(0);
+                    .getString(R.styleable.CustomShapeNum_number);
             textView.setText(text_text.toUpperCase());
             numberView.setText(text_number.toUpperCase());
             typedArray.recycle();
