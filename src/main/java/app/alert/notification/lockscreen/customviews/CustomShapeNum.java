@@ -54,7 +54,7 @@ public class CustomShapeNum extends FrameLayout {
             TypedArray typedArray = context.obtainStyledAttributes(attrs,
                     R.styleable.CustomShapeNum, defStyle, 0);
 
-            // Index 1 is the label and index 0 is the number. Both must be set in XML, because
+            // The label (text) and the number must both be set in XML, because
             // toUpperCase is called on them without a null check.
             String text_text = typedArray
                     .getString(R.styleable.CustomShapeNum_text);

@@ -85,7 +85,7 @@ public class GenneralLockScreenService extends Service {
 	private TextView batteryPercentText;
 	private Typeface boldFont;
 	private String dayOfMonth;
-	private String hour24Text;
+	private String dayOfWeekInMonth;
 	private String hour12Text;
 	private ImageView batteryIcon;
 	private String timeString;
@@ -1027,19 +1027,19 @@ public class GenneralLockScreenService extends Service {
 					"fonts/bold-font.ttf");
 			Calendar calendar = Calendar.getInstance();
 
-			int timeIn24 = calendar.get(Calendar.DAY_OF_WEEK_IN_MONTH);
+			int dayOfWeekInMonthInt = calendar.get(Calendar.DAY_OF_WEEK_IN_MONTH);
 			int hourIn12 = calendar.get(Calendar.HOUR);
 			calendar.get(Calendar.DAY_OF_WEEK);
 			dayOfMonth = String.valueOf(calendar.get(Calendar.DATE));
-			hour24Text = String.valueOf(timeIn24);
+			dayOfWeekInMonth = String.valueOf(dayOfWeekInMonthInt);
 			hour12Text = String.valueOf(hourIn12);
 
 			if (hour12Text.length() < 2) {
 				hour12Text = "0" + hour12Text;
 			}
 
-			if (hour24Text.length() < 2) {
-				hour24Text = "0" + hour24Text;
+			if (dayOfWeekInMonth.length() < 2) {
+				dayOfWeekInMonth = "0" + dayOfWeekInMonth;
 			}
 
 			{
