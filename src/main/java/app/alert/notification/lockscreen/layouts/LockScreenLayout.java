@@ -430,7 +430,7 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
                         @Override
                         public void onDismiss(int position) {
                             if (models != null && models.size() != 0) {
-                                if (Build.VERSION.SDK_INT < 21) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                                     notifications.add(new Model(models.get(position).getChannel(), models.get(position).getPriority() + ""));
                                 } else {
                                     notifications.add(new Model(models.get(position).getChannel(), models.get(position).getAppName()));
